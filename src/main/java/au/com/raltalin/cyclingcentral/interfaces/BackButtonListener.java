@@ -1,0 +1,5 @@
+package au.com.raltalin.cyclingcentral.interfaces;
+
+public interface BackButtonListener {
+	void onBackPressed() ;
+}

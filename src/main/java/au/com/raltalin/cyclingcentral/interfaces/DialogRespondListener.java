@@ -1,0 +1,9 @@
+package au.com.raltalin.cyclingcentral.interfaces;
+
+public interface DialogRespondListener {
+
+	public void setResult(String text);
+
+	public void updateCount(int count);
+
+}

@@ -1,0 +1,11 @@
+package au.com.raltalin.cyclingcentral.services;
+
+import java.io.Serializable;
+
+public class VideoData implements Serializable {
+
+	public VideoItem menu;
+
+	// container node for tab ids
+
+}

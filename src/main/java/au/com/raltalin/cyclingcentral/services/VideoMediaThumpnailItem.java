@@ -1,0 +1,16 @@
+package au.com.raltalin.cyclingcentral.services;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class VideoMediaThumpnailItem implements Serializable{
+
+
+
+	public List<String> plfile$assetTypes;
+	public String plfile$contentType;
+	public String plfile$downloadUrl;
+	public long plfile$bitrate;
+	public String plfile$duration;
+	
+}

@@ -1,0 +1,132 @@
+package au.com.raltalin.cyclingcentral.views;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import au.com.raltalin.cyclingcentral.HomeActivity;
+import au.com.raltalin.cyclingcentral.R;
+
+/**
+ * Title bar whose menu icon toggles between hamburger and close on each touch-up.
+ */
+public class OtherTitleBar extends RelativeLayout
+{
+	private Context mContext;
+	private final View mTitleBar;
+	public final TextView mTitle;
+	public final ImageView mMenu, mListItems;
+	/**
+	 * True while the hamburger icon is shown.
+	 */
+	private boolean isHam = true;
+	private static final String LOG_TAG = "CyclingCentral";
+
+
+	public OtherTitleBar(final Context context, AttributeSet attrs) 
+	{
+		super(context, attrs);
+
+		mContext = context;
+
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		mTitleBar = inflater.inflate(R.layout.other_title_bar, this, true);
+
+		mMenu = (ImageView) mTitleBar.findViewById(R.id.sbs_icon);
+		mTitle = (TextView) mTitleBar.findViewById(R.id.title);
+		mListItems = (ImageView) mTitleBar.findViewById(R.id.listitems);
+		mListItems.setTag("start");
+
+	}
+
+
+    public void setOnMenuClickListener(View.OnClickListener listener)
+    {
+        mMenu.setOnClickListener(listener);
+    }
+
+    public void setOnListClickListener(View.OnClickListener listener)
+    {
+        mListItems.setOnClickListener(listener);
+    }
+
+	public void hide()
+	{
+		mTitleBar.setVisibility(View.GONE);
+	}
+
+	public void show()
+	{
+		mTitleBar.setVisibility(View.VISIBLE);
+	}
+
+	public void setTitle(String title) 
+	{
+		mTitle.setText(title);
+	}
+
+    /**
+     * Forces the hamburger icon but flips the flag instead of setting it, so the icon and flag can
+     * fall out of step.
+     */
+    public void resetTitleBarFlag()
+    {
+        mMenu.setImageResource(R.drawable.hamburger);
+        isHam = !isHam;
+    }
+
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        boolean dispatchTouchEvent;
+
+        // The toggle reacts to any touch-up anywhere in the bar, not only on the menu icon.
+        if (mContext instanceof HomeActivity) {
+            HomeActivity activity = (HomeActivity) mContext;
+            int action = ev.getAction();
+
+            switch (action) {
+
+                case MotionEvent.ACTION_UP:
+                    if (isHam) {
+                        mMenu.setImageResource(R.drawable.close);
+                        isHam = !isHam;
+                    } else {
+                        mMenu.setImageResource(R.drawable.hamburger);
+                        isHam = !isHam;
+                    }
+
+                    break;
+
+                case MotionEvent.ACTION_MOVE:
+
+                    new Rect();
+
+                    // Dragging over the bar turns off the sliding menu's swiping; nothing in this
+                    // class turns it back on.
+                    activity.slidingMenu.setSlidingEnabled(false);
+
+
+                    break;
+
+
+            }
+
+
+            dispatchTouchEvent = super.dispatchTouchEvent(ev);
+
+        } else {
+            dispatchTouchEvent = super.dispatchTouchEvent(ev);
+        }
+
+        return dispatchTouchEvent;
+
+
+    }
+}
