@@ -1,0 +1,47 @@
+package au.com.raltalin.cyclingcentral;
+
+import android.view.View;
+
+import com.facebook.Session;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import replacement.Servers;
+
+/** Base of the job tests: fresh server replacements, signed out, and HomeActivity started as the app starts. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected Servers servers;
+
+	@Before
+	public void startServers() {
+		servers = Servers.start();
+		Session.setActiveSession(null);
+		Session.setTestProfile(null, null, null);
+	}
+
+	@After
+	public void stopServers() {
+		servers.stop();
+	}
+
+	/** Starts HomeActivity and waits until the home screen's rides request has answered. */
+	protected HomeActivity startHome() {
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+		HomeActivity home = controller.get();
+		Screens.waitFor(() -> home.findViewById(R.id.progress_bar_layout) != null
+				&& home.findViewById(R.id.progress_bar_layout).getVisibility() == View.GONE);
+		return home;
+	}
+
+	/** Signs in as the stand-in Facebook profile, as the login button does. */
+	protected void signIn(String facebookId, String firstName, String lastName) {
+		Session.setTestProfile(facebookId, firstName, lastName);
+		Session.openTestSession();
+	}
+}
