@@ -90,8 +90,9 @@ public class AuthUtils
 						}
 						else
 						{
-							listener.onAuthSuccess(response.Token);
+							// Stored first, so a retry the listener starts (onRecover) sends the new token.
 							CommentEngine.setAuthenticated(response.Token);
+							listener.onAuthSuccess(response.Token);
 						}
 					}
 				}

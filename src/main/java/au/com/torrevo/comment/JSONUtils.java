@@ -6,6 +6,7 @@ import com.fasterxml.jackson.annotation.JsonAutoDetect.Visibility;
 import com.fasterxml.jackson.annotation.PropertyAccessor;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -22,7 +23,8 @@ public class JSONUtils
 	{
 		/**
 		 * task is a fresh, not yet run copy of the request (an AsyncTask runs only once), so
-		 * CommentEngineListener.onRecover can post the same request again.
+		 * CommentEngineListener.onRecover can post the same request again after re-authenticating;
+		 * the copy sends the AuthToken held when it runs.
 		 */
 		public void processJSON(String json, AsyncTask<Void, Void, String> task);
 		public void processError(String msg);
@@ -52,7 +54,7 @@ public class JSONUtils
 	 */
 	public static void postJSON(String url, String body, JSONRespondListener listener)
 	{
-		AsyncTaskUtils.runTask(new PostJSONTask(url, body, listener));
+		AsyncTaskUtils.runTask(new PostJSONTask(url, body, listener, false));
 	}
 	
 	private static class PostJSONTask extends AsyncTask<Void, Void, String>
@@ -60,13 +62,15 @@ public class JSONUtils
 		private final String mUrl;
 		private final String mBody;
 		private final JSONRespondListener mListener;
+		private final boolean mRerun;
 		private String mError = null;
 		
-		PostJSONTask(String url, String body, JSONRespondListener listener)
+		PostJSONTask(String url, String body, JSONRespondListener listener, boolean rerun)
 		{
 			mUrl = url;
 			mBody = body;
 			mListener = listener;
+			mRerun = rerun;
 		}
 		
 		@Override
@@ -79,7 +83,13 @@ public class JSONUtils
 				connection.setRequestMethod("POST");
 				connection.setDoOutput(true);
 				connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-				byte[] bytes = (mBody == null ? "" : mBody).getBytes("UTF-8");
+				String body = mBody;
+				if (mRerun && body != null)
+				{
+					ObjectNode request = (ObjectNode) getMapper().readTree(body);
+					body = getMapper().writeValueAsString(request.put("AuthToken", CommentEngine.getAuthToken()));
+				}
+				byte[] bytes = (body == null ? "" : body).getBytes("UTF-8");
 				OutputStream out = connection.getOutputStream();
 				out.write(bytes);
 				out.close();
@@ -130,7 +140,7 @@ public class JSONUtils
 			}
 			else
 			{
-				mListener.processJSON(result, new PostJSONTask(mUrl, mBody, mListener));
+				mListener.processJSON(result, new PostJSONTask(mUrl, mBody, mListener, true));
 			}
 		}
 	}

@@ -2,6 +2,8 @@ package au.com.raltalin.cyclingcentral;
 
 import android.view.View;
 
+import au.com.raltalin.cyclingcentral.util.SharedPreferenceUtil;
+
 import com.facebook.Session;
 
 import org.junit.After;
@@ -9,6 +11,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import replacement.Servers;
@@ -23,6 +26,8 @@ public abstract class AppTest {
 		servers = Servers.start();
 		Session.setActiveSession(null);
 		Session.setTestProfile(null, null, null);
+		// SharedPreferenceUtil keeps its preferences in a static field, which outlives a test.
+		SharedPreferenceUtil.getEditor(RuntimeEnvironment.getApplication()).clear().commit();
 	}
 
 	@After
@@ -39,9 +44,11 @@ public abstract class AppTest {
 		return home;
 	}
 
-	/** Signs in as the stand-in Facebook profile, as the login button does. */
+	/** Signs in as the stand-in Facebook profile and stores its id, as the login screen does. */
 	protected void signIn(String facebookId, String firstName, String lastName) {
 		Session.setTestProfile(facebookId, firstName, lastName);
 		Session.openTestSession();
+		SharedPreferenceUtil.getEditor(RuntimeEnvironment.getApplication())
+				.putString("PREF_KEY_FACEBOOK_ID", facebookId).commit();
 	}
 }

@@ -92,9 +92,9 @@ public class RidesAttendingFragment extends Fragment implements AdListener, Menu
 					new CyclingService.SearchResponseListener() {
 						@Override
 						public void onSeachComplete(String response) {
-							// This runs whenever the request completes. getActivity() is null if
-							// the fragment has been detached by then, and the findViewById calls
-							// below would then throw.
+							// The answer is dropped if the fragment has been replaced or detached
+							// by then (e.g. when a route details screen closes).
+							if (!isAdded()) return;
 							responseGlobal = ifRidesAvailable(response);
 							if (responseGlobal != null) {
 								formRideAvailableView(responseGlobal);

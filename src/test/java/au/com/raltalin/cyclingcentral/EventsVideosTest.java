@@ -1,0 +1,155 @@
+package au.com.raltalin.cyclingcentral;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import au.com.raltalin.cyclingcentral.fragment.VideoDetailFragment;
+import au.com.raltalin.cyclingcentral.fragment.VideosFragment;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+import ru.j2ee.moskvin.util.VideoWebChromeClient;
+
+public class EventsVideosTest extends AppTest {
+
+	private static String event(String name, String title, String start, String end) {
+		return "{\"FixtureId\":1,\"CompetitionName\":\"" + name + "\",\"FixtureTitle\":\"" + title
+				+ "\",\"FixtureStart\":\"" + start + "\",\"FixtureEnd\":\"" + end + "\"}";
+	}
+
+	private ListView openEvents(String feed) throws Exception {
+		servers.feeds.setContent(feed);
+		HomeActivity home = startHome();
+		home.switchContentView(home.getString(R.string.menu_cyclingevents));
+		assertTrue(Screens.waitFor(() -> home.findViewById(R.id.eventslist) != null));
+		return (ListView) home.findViewById(R.id.eventslist);
+	}
+
+	@Test
+	public void eventsAreGroupedUnderMonthSeparatorsInDateOrder() throws Exception {
+		ListView list = openEvents("{\"events\":["
+				+ event("Track World Cup", "Round 3", "2027-08-03 09:00:00", "2027-08-04 18:00:00") + ","
+				+ event("Alpine Grand Tour", "Full race", "2027-07-05 09:00:00", "2027-07-27 18:00:00") + ","
+				+ event("Harbour Criterium", "Round 2", "2027-07-12 09:00:00", "2027-07-12 18:00:00") + "]}");
+		assertTrue(Screens.waitFor(() -> list.getChildCount() == 5));
+		assertEquals(Arrays.asList("JUL", "Alpine Grand Tour", "Full race", "5 Jul . 27 Jul, 2027",
+				"Harbour Criterium", "Round 2", "12 Jul . 12 Jul, 2027", "AUG", "Track World Cup", "Round 3",
+				"3 Aug . 4 Aug, 2027"), Screens.texts(list));
+	}
+
+	@Test
+	public void unreadableEventsFeedLeavesListEmpty() throws Exception {
+		ListView list = openEvents("{\"events\":[{\"FixtureId\":\"first\",\"CompetitionName\":\"Tour\","
+				+ "\"FixtureStart\":\"2027-07-05 09:00:00\",\"FixtureEnd\":\"2027-07-06 18:00:00\"}]}");
+		boolean[] answered = { false };
+		new AsyncTask<Void, Void, Void>() { // runs after the feed request: AsyncTasks run one at a time, in order
+			protected Void doInBackground(Void... none) {
+				return null;
+			}
+
+			protected void onPostExecute(Void none) {
+				answered[0] = true;
+			}
+		}.execute();
+		assertTrue(Screens.waitFor(() -> answered[0]));
+		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	private HomeActivity home;
+
+	private Fragment current() {
+		return home.getCurrentFragment();
+	}
+
+	/** Opens Cycling Videos, waits for the first page's thumbnails and taps its video at the position. */
+	private VideoDetailFragment openVideo(int position) {
+		if (!(current() instanceof VideosFragment))
+			home.switchContentView(home.getString(R.string.menu_cyclingvideos));
+		assertTrue(Screens.waitFor(() -> {
+			GridView grid = (GridView) home.findViewById(R.id.video_gridview);
+			if (grid == null || grid.getChildCount() <= position)
+				return false;
+			for (int i = 0; i < grid.getChildCount(); i++)
+				if (!(((ImageView) grid.getChildAt(i).findViewById(R.id.video_grid_image)).getDrawable() instanceof BitmapDrawable))
+					return false;
+			return true;
+		}));
+		GridView grid = (GridView) home.findViewById(R.id.video_gridview);
+		grid.getChildAt(position).performClick();
+		assertTrue(Screens.waitFor(() -> current() instanceof VideoDetailFragment));
+		return (VideoDetailFragment) current();
+	}
+
+	@Test
+	public void videoPagesGridAndDetail() throws Exception {
+		home = startHome();
+		VideoDetailFragment detail = openVideo(3);
+		assertEquals(View.GONE, home.findViewById(R.id.videos_progress_bar_layout).getVisibility());
+		ViewPager pager = (ViewPager) home.findViewById(R.id.video_pager);
+		assertEquals(3, pager.getAdapter().getCount());
+		assertEquals(Arrays.asList("Highlights", "Interviews", "Features"), Arrays.asList(pager.getAdapter().getPageTitle(0),
+				pager.getAdapter().getPageTitle(1), pager.getAdapter().getPageTitle(2)));
+		GridView grid = (GridView) home.findViewById(R.id.video_gridview);
+		assertEquals(5, grid.getAdapter().getCount());
+		assertEquals(Arrays.asList("Stage 3 highlights", "Sat, 03 May", "07:30"), Screens.texts(grid.getChildAt(0)));
+		assertEquals(Arrays.asList("Stage 2 highlights", "Fri, 02 May", "08:15"), Screens.texts(grid.getChildAt(1)));
+		assertEquals(Arrays.asList("Highlights", "Interviews"), Screens.texts(pager).subList(0, 2)); // tab strip
+
+		View view = detail.getView();
+		List<String> texts = Screens.texts(view);
+		assertEquals(Arrays.asList("Prologue", "Wed, 30 Apr", "18:00",
+				"A short time trial through the city sets the first leader's jersey."), texts.subList(1, 5));
+		assertEquals(Arrays.asList("Team presentation", "Stage 3 highlights", "Stage 2 highlights", "Stage 1 highlights"),
+				Arrays.asList(texts.get(6), texts.get(9), texts.get(12), texts.get(15)));
+		WebView player = (WebView) view.findViewById(R.id.video_detail_videoView);
+		assertTrue(shadowOf(player).getLastLoadedUrl().endsWith("/video_player/?context=cycling&id=5004"));
+
+		view.findViewById(R.id.video_detail_grid00).performClick();
+		assertTrue(Screens.waitFor(() -> current() != detail && current() instanceof VideoDetailFragment));
+		assertEquals("Team presentation", Screens.texts(current().getView()).get(1));
+
+		ViewGroup titleBar = (ViewGroup) ((ViewGroup) ((ViewGroup) current().getView()
+				.findViewById(R.id.video_detail_scroll_view)).getChildAt(0)).getChildAt(0);
+		titleBar.getChildAt(0).performClick();
+		assertTrue(Screens.waitFor(() -> current() instanceof VideosFragment));
+	}
+
+	@Test
+	public void backLeavesFullscreenFirstThenClosesDetail() throws Exception {
+		home = startHome();
+		openVideo(0);
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(Screens.waitFor(() -> current() instanceof VideosFragment));
+
+		VideoDetailFragment detail = openVideo(1);
+		WebView player = (WebView) detail.getView().findViewById(R.id.video_detail_videoView);
+		VideoWebChromeClient chrome = (VideoWebChromeClient) shadowOf(player).getWebChromeClient();
+		chrome.onShowCustomView(new View(home), null);
+		assertTrue(chrome.isVideoFullscreen());
+		home.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(chrome.isVideoFullscreen());
+		assertTrue(current() == detail);
+		home.onBackPressed();
+		assertTrue(Screens.waitFor(() -> current() instanceof VideosFragment));
+	}
+}
