@@ -13,10 +13,12 @@ import android.content.Intent;
 import android.location.Address;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import au.com.raltalin.cyclingcentral.fragment.MeetupCreatedFragment;
+import au.com.raltalin.cyclingcentral.fragment.MyMeetupFragment;
 import au.com.raltalin.cyclingcentral.fragment.ViewTrackRouteFragment;
 
 import com.facebook.Session;
@@ -109,6 +111,10 @@ public class OrganiseMeetupTest extends AppTest {
 		home.findViewById(R.id.meetupdetail).performClick();
 		idle(() -> home.getCurrentFragment() instanceof ViewTrackRouteFragment);
 		assertTrue(Screens.texts(home.getCurrentFragment().getView()).contains("You organised this ride"));
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle(() -> home.getCurrentFragment() instanceof MyMeetupFragment);
+		assertTrue(Screens.texts(home.getCurrentFragment().getView()).containsAll(List.of("ORGANISING", "Harbour loop")));
 		String api = servers.base + "/api/route/";
 		assertTrue(read(api + "SearchByGeolocation?latitude=-33.87&longtitude=151.2&radiusKm=10").contains("Harbour"));
 		assertTrue(read(api + "MyRoutes?UserFacebookId=fb-77").contains("Harbour"));

@@ -55,8 +55,8 @@ public class RoutetrackAdapter extends FragmentPagerAdapter  {
 		mfacebookid = facebookid;
 		mLoading = loading;
 		
-		// Requests start in the constructor, before getItem has created the fragments; a response
-		// that arrives first hits a null fragment field and is lost in the catch.
+		// Requests start in the constructor, before getItem has created the fragments; an answer
+		// that finds its tab fragment missing (the screen was replaced first) is dropped.
 		getMyRoutesTracks();
 		
 	}
@@ -81,6 +81,7 @@ public class RoutetrackAdapter extends FragmentPagerAdapter  {
 
              @Override
              public void onSeachComplete(String response) {
+            	 if (attendingfragment == null) return;
             	 try {
                  	
                      // parse response
@@ -131,6 +132,7 @@ public class RoutetrackAdapter extends FragmentPagerAdapter  {
 				
 				@Override
 				public void onCompleteSuccess(String response) {
+					if (organisingFragment == null || tracksFragment == null) return;
 					 try{
 
 							// parse response
