@@ -18,9 +18,11 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import au.com.raltalin.cyclingcentral.adapter.EventListAdapter;
 import au.com.raltalin.cyclingcentral.fragment.VideoDetailFragment;
 import au.com.raltalin.cyclingcentral.fragment.VideosFragment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -53,6 +55,24 @@ public class EventsVideosTest extends AppTest {
 		assertEquals(Arrays.asList("JUL", "Alpine Grand Tour", "Full race", "5 Jul . 27 Jul, 2027",
 				"Harbour Criterium", "Round 2", "12 Jul . 12 Jul, 2027", "AUG", "Track World Cup", "Round 3",
 				"3 Aug . 4 Aug, 2027"), Screens.texts(list));
+
+		// 40 events over three days: events of one day keep the feed's order.
+		String[] days = { "2027-08-03", "2027-07-12", "2027-07-05" };
+		List<String> feed = new ArrayList<>(), expected = new ArrayList<>(List.of("JUL"));
+		for (int i = 0; i < 40; i++)
+			feed.add(event("E" + i, "", days[i % 3] + " 09:00:00", days[i % 3] + " 18:00:00"));
+		for (int d = 2; d >= 0; d--) {
+			if (d == 0)
+				expected.add("AUG");
+			for (int i = d; i < 40; i += 3)
+				expected.add("E" + i);
+		}
+		EventListAdapter adapter = (EventListAdapter) openEvents("{\"events\":[" + String.join(",", feed) + "]}").getAdapter();
+		assertTrue(Screens.waitFor(() -> adapter.getCount() == 42));
+		List<String> shown = new ArrayList<>();
+		for (int i = 0; i < adapter.getCount(); i++)
+			shown.add(adapter.getItem(i).title == null ? adapter.getRealMonth(adapter.getItem(i).month) : adapter.getItem(i).title);
+		assertEquals(expected, shown);
 	}
 
 	@Test
@@ -136,8 +156,7 @@ public class EventsVideosTest extends AppTest {
 	public void backLeavesFullscreenFirstThenClosesDetail() throws Exception {
 		home = startHome();
 		openVideo(0);
-		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		back();
 		assertTrue(Screens.waitFor(() -> current() instanceof VideosFragment));
 
 		VideoDetailFragment detail = openVideo(1);
@@ -145,11 +164,17 @@ public class EventsVideosTest extends AppTest {
 		VideoWebChromeClient chrome = (VideoWebChromeClient) shadowOf(player).getWebChromeClient();
 		chrome.onShowCustomView(new View(home), null);
 		assertTrue(chrome.isVideoFullscreen());
-		home.onBackPressed();
+		back();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(chrome.isVideoFullscreen());
 		assertTrue(current() == detail);
-		home.onBackPressed();
+		back();
 		assertTrue(Screens.waitFor(() -> current() instanceof VideosFragment));
+	}
+
+	/** The back key, pressed and released as the user does. */
+	private void back() {
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.location.*;
 import android.os.Looper;
 import android.view.*;
@@ -94,6 +96,8 @@ public class GoForARideTest extends AppTest {
 		sydneyAndMelbourne();
 		open(2);
 		assertEquals(List.of("Sydney ride", "Melbourne track"), titles());
+		assertEquals(home.getResources().getColor(R.color.sbs_title_dark_color),
+				((ColorDrawable) home.findViewById(R.id.title_bar).getBackground()).getColor());
 		assertEquals("Ride", ((Route) map.getMarkers().get(0).getData()).RouteType);
 		seed("Brisbane ride", "Ride", -27.47, 153.03); // found only by a new search
 		filter(R.id.meetupON);
@@ -203,6 +207,25 @@ public class GoForARideTest extends AppTest {
 		assertTrue(Screens.waitFor(() -> rides.getChildCount() == 2));
 		rides.performItemClick(rides.getChildAt(1), 1, 1);
 		shows(ViewTrackRouteFragment.class, "Sydney ride");
+	}
+
+	@Test
+	public void loginAfterClosingDetailsOpensMyMeetups() throws Exception {
+		servers.api.attend(sydneyAndMelbourne(), "fb3");
+		open(2);
+		assertTrue(Screens.waitFor(() -> map.getCameraPosition().zoom == 16));
+		map.performMarkerClick(map.getDisplayedMarkers().get(0));
+		ListView info = (ListView) home.findViewById(R.id.listView1);
+		assertTrue(Screens.waitFor(() -> info.getChildCount() == 1));
+		info.getChildAt(0).performClick();
+		shows(ViewTrackRouteFragment.class, "Sydney ride");
+		home.findViewById(R.id.closemeetup).performClick();
+		assertTrue(Screens.waitFor(() -> home.getCurrentFragment() instanceof MapviewFragment));
+		home.switchContentView(home.getString(R.string.menu_mymeetups));
+		Intent login = shadowOf(home).getNextStartedActivityForResult().intent;
+		signIn("fb3", "Ann", "Rider");
+		shadowOf(home).receiveResult(login, LoginTestActivity.LOGIN_SUCCESS, null);
+		shows(MyMeetupFragment.class, "Sydney ride");
 	}
 
 	private static ListView find(View root) {

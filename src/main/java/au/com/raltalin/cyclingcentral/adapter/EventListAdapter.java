@@ -116,8 +116,8 @@ public class EventListAdapter extends BaseAdapter {
 		boolean isSeparator = false;
 
 		/**
-		 * Not a consistent ordering: a separator always compares as less, even against itself, and
-		 * equal ids return -1 instead of 0.
+		 * Orders events by their day id, equal days as equal; a separator always compares as less,
+		 * even against itself (separators are added after sorting).
 		 */
 		@Override
 		public int compareTo(Object arg0) {
@@ -127,6 +127,7 @@ public class EventListAdapter extends BaseAdapter {
 			}
 			else{
 				if(this.id > t.id) return 1;
+				if(this.id == t.id) return 0;
 				return -1;
 			}
 		}

@@ -183,7 +183,7 @@ public class MapviewFragment extends Fragment implements HomeListener,MapListene
         mapinnerLayout.addView(mView);
 
         mTitleBar = (CustomTitleBar) mView.findViewById(R.id.title_bar);
-        mTitleBar.setBackgroundColor(R.color.sbs_title_dark_color);
+        mTitleBar.setBackgroundColor(getResources().getColor(R.color.sbs_title_dark_color));
         mTitleBar.mListItems.setEnabled(false);
 
         CustomMarker = minflater.inflate(R.layout.infowindow, null);
