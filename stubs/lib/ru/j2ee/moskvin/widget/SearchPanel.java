@@ -7,6 +7,7 @@
 package ru.j2ee.moskvin.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -48,6 +49,8 @@ public class SearchPanel extends LinearLayout {
 		searchField = new EditText(context);
 		searchField.setSingleLine(true);
 		searchField.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
+		// The panel sits on the dark title bar: light text there.
+		searchField.setTextColor(Color.WHITE);
 		addView(searchField, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
 		resultArea = new LinearLayout(context);
@@ -55,6 +58,7 @@ public class SearchPanel extends LinearLayout {
 		resultArea.setVisibility(GONE);
 		addView(resultArea, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
 		searchForLabel = new TextView(context);
+		searchForLabel.setTextColor(Color.WHITE);
 		resultArea.addView(searchForLabel, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		resultList = new ListView(context);
 		resultArea.addView(resultList, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
