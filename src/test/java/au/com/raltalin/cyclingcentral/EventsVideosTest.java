@@ -10,7 +10,6 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -156,7 +155,7 @@ public class EventsVideosTest extends AppTest {
 	public void backLeavesFullscreenFirstThenClosesDetail() throws Exception {
 		home = startHome();
 		openVideo(0);
-		back();
+		Screens.back(home);
 		assertTrue(Screens.waitFor(() -> current() instanceof VideosFragment));
 
 		VideoDetailFragment detail = openVideo(1);
@@ -164,17 +163,11 @@ public class EventsVideosTest extends AppTest {
 		VideoWebChromeClient chrome = (VideoWebChromeClient) shadowOf(player).getWebChromeClient();
 		chrome.onShowCustomView(new View(home), null);
 		assertTrue(chrome.isVideoFullscreen());
-		back();
+		Screens.back(home);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(chrome.isVideoFullscreen());
 		assertTrue(current() == detail);
-		back();
+		Screens.back(home);
 		assertTrue(Screens.waitFor(() -> current() instanceof VideosFragment));
-	}
-
-	/** The back key, pressed and released as the user does. */
-	private void back() {
-		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 }

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.location.Address;
 import android.os.AsyncTask;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -111,8 +110,7 @@ public class OrganiseMeetupTest extends AppTest {
 		home.findViewById(R.id.meetupdetail).performClick();
 		idle(() -> home.getCurrentFragment() instanceof ViewTrackRouteFragment);
 		assertTrue(Screens.texts(home.getCurrentFragment().getView()).contains("You organised this ride"));
-		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		Screens.back(home);
 		idle(() -> home.getCurrentFragment() instanceof MyMeetupFragment);
 		assertTrue(Screens.texts(home.getCurrentFragment().getView()).containsAll(List.of("ORGANISING", "Harbour loop")));
 		String api = servers.base + "/api/route/";
