@@ -68,30 +68,34 @@ public class AuthUtils
 						e.printStackTrace();
 					}
 					
-					// Without a listener the response is parsed but the stored token is left
-					// unchanged.
-					if (listener != null)
+					// An unparseable reply is passed to onError as the raw JSON, and any
+					// stored token is cleared.
+					if (response == null)
 					{
-						// An unparseable reply is passed to onError as the raw JSON, and any
-						// stored token is cleared.
-						if (response == null)
+						if (listener != null)
 						{
 							listener.onError(json);
-							CommentEngine.setAuthenticated(null);
-							return;
 						}
+						CommentEngine.setAuthenticated(null);
+						return;
+					}
 
-						// Any nonzero status clears the stored token, so isAuthenticated() turns
-						// false.
-						if (response.ApiStatus != 0)
+					// Any nonzero status clears the stored token, so isAuthenticated() turns
+					// false.
+					if (response.ApiStatus != 0)
+					{
+						if (listener != null)
 						{
 							listener.onError(response.ApiMessage);
-							CommentEngine.setAuthenticated(null);
 						}
-						else
+						CommentEngine.setAuthenticated(null);
+					}
+					else
+					{
+						// Stored first, so a retry the listener starts (onRecover) sends the new token.
+						CommentEngine.setAuthenticated(response.Token);
+						if (listener != null)
 						{
-							// Stored first, so a retry the listener starts (onRecover) sends the new token.
-							CommentEngine.setAuthenticated(response.Token);
 							listener.onAuthSuccess(response.Token);
 						}
 					}

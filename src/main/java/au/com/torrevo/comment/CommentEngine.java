@@ -105,8 +105,8 @@ public class CommentEngine
 		boolean isFirstTime = true;
 		
 		/**
-		 * Re-authenticates with the cached Facebook token and reruns the same task on success;
-		 * failure is silently dropped.
+		 * Re-authenticates with the cached Facebook token and runs task, a fresh copy of the
+		 * request, on success; failure goes to onError.
 		 */
 		public final void onRecover(final AsyncTask<Void, Void, String> task)
 		{
@@ -115,6 +115,7 @@ public class CommentEngine
 				@Override
 				public void onError(String msg)
 				{
+					CommentEngineListener.this.onError(msg);
 				}
 				
 				@Override
@@ -127,7 +128,7 @@ public class CommentEngine
 		
 		/**
 		 * Returns true only for status 0. Statuses 1, 2 and 500 report onError; 3 and 4 trigger
-		 * one recovery per listener; others are ignored without a callback.
+		 * one recovery per listener, then report onError; others are ignored without a callback.
 		 */
 		public final boolean onResponse(int responseStatus, String responseMsg, AsyncTask<Void, Void, String> task)
 		{	
@@ -148,11 +149,15 @@ public class CommentEngine
 				case 3:
 				case 4:
 					// The flag is never reset, so a listener recovers at most once in its
-					// lifetime.
-					if (isFirstTime)
+					// lifetime; after that, or with no Facebook token cached, onError reports it.
+					if (isFirstTime && mFacebookToken != null)
 					{
 						isFirstTime = false;
 						onRecover(task);
+					}
+					else
+					{
+						onError(responseMsg);
 					}
 					break;
 					

@@ -164,11 +164,9 @@ public class CommentLibraryTest extends AppTest {
 		assertTrue(Screens.waitFor(() -> log.contains("list Bo:seeded:0")));
 		assertTrue(CommentEngine.getAuthToken().startsWith("token-user1-"));
 
-		CommentEngine.setAuthenticated("stale"); // the same listener recovers only once
-		int before = log.size();
+		CommentEngine.setAuthenticated("stale"); // the same listener recovers only once, then reports
 		CommentUtils.getComments("k", listener);
-		settle();
-		assertEquals(before, log.size());
+		assertEquals("error Invalid AuthToken", next());
 		assertEquals("stale", CommentEngine.getAuthToken());
 
 		CommentEngine.setAuthenticated(null);
@@ -182,9 +180,23 @@ public class CommentLibraryTest extends AppTest {
 
 		assertFalse(listener.onResponse(500, "Server error", null));
 		assertEquals("error Server error", log.get(log.size() - 1));
-		before = log.size();
+		int before = log.size();
 		assertFalse(listener.onResponse(7, "unknown", null));
 		assertTrue(listener.onResponse(0, "OK", null));
 		assertEquals(before, log.size());
+	}
+
+	@Test
+	public void failedReauthenticationReachesTheListener() {
+		CommentEngine.setAuthenticated("stale"); // kept from an earlier run: no Facebook token cached
+		CommentUtils.getComments("k", lister());
+		assertEquals("error Invalid AuthToken", next());
+
+		AuthUtils.authenticateFacebook("fbtoken-1", auth());
+		next();
+		CommentEngine.setAuthenticated("stale");
+		servers.comments.refuseAuthentication = true;
+		CommentUtils.getComments("k", lister());
+		assertEquals("error Authentication refused", next());
 	}
 }
