@@ -14,11 +14,13 @@ import android.location.Address;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import au.com.raltalin.cyclingcentral.fragment.MeetupCreatedFragment;
 import au.com.raltalin.cyclingcentral.fragment.MyMeetupFragment;
 import au.com.raltalin.cyclingcentral.fragment.ViewTrackRouteFragment;
+import au.com.raltalin.cyclingcentral.views.InputFieldView;
 
 import com.facebook.Session;
 import com.google.android.gms.maps.model.CameraPosition;
@@ -49,6 +51,18 @@ public class OrganiseMeetupTest extends AppTest {
 		idle();
 		assertEquals("[Recommend A Track, Done, Name, *, Select location, *, Difficulty, Add a description (optional)]",
 				Screens.texts(home.getCurrentFragment().getView()) + "");
+	}
+
+	@Test
+	public void fieldWithoutImageShowsNoIcon() {
+		HomeActivity home = open(R.string.menu_organisemeetup);
+		InputFieldView notes = new InputFieldView(home, Robolectric.buildAttributeSet()
+				.addAttribute(R.attr.prompt, "Notes").addAttribute(R.attr.required, "true").build());
+		ImageView icon = (ImageView) notes.findViewById(R.id.error);
+		assertEquals("[Notes, *] null", Screens.texts(notes) + " " + icon.getDrawable());
+		assertTrue(!notes.validate() && icon.getDrawable() != null); // the red cross
+		notes.setText("Bring lights");
+		assertTrue(notes.validate() && icon.getDrawable() == null);
 	}
 
 	@Test

@@ -240,9 +240,12 @@ public class ViewTrackRouteFragment extends Fragment implements DialogRespondLis
 				duration_txt.setText(mRoute.Duration);
 			}
 
-			// Null address parts are joined as the text "null", since string concatenation does
-			// not skip them.
-			addresstxt.setText(mRoute.StartAddress.Line1 + "," + mRoute.StartAddress.Line2 + " " + mRoute.StartAddress.City + " " + mRoute.StartAddress.State + " " + mRoute.StartAddress.PostCode);
+			// Missing address parts are left out.
+			String address = "";
+			for (String part : new String[] {mRoute.StartAddress.Line2, mRoute.StartAddress.City, mRoute.StartAddress.State, mRoute.StartAddress.PostCode})
+				if (part != null)
+					address += " " + part;
+			addresstxt.setText((mRoute.StartAddress.Line1 == null ? "" : mRoute.StartAddress.Line1) + (address.isEmpty() ? "" : "," + address.trim()));
 		}
 		
 		commentstxt = (TextView) view.findViewById(R.id.commentcount);

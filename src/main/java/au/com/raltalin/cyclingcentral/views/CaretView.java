@@ -92,6 +92,7 @@ public class CaretView extends View{
             else // Catches 'right' and anything else
                 direction = Direction.RIGHT;
         }
+        arr.recycle();
     }
     
     protected void onFinishInflate(){
@@ -224,9 +225,8 @@ public class CaretView extends View{
      * @param c The colour to set
      */
     public void setColor(int c) {
-        // Only the field changes; no invalidate() is called, so a repaint has to come from
-        // elsewhere.
         backgroundColor = c;
+        invalidate();
     }
     
     /**
@@ -234,9 +234,10 @@ public class CaretView extends View{
      * @param d the direction the caret is pointing
      */
     public void setDirection(Direction d) {
-        // No invalidate() here either, and no requestLayout(), although the default width and
-        // height depend on direction.
+        // The default width and height depend on direction, so the view is measured again.
         direction = d;
+        requestLayout();
+        invalidate();
     }
     
     /**

@@ -75,9 +75,9 @@ public class CustomTitleBar extends RelativeLayout implements SearchPanel.Search
         {
             searchPanel.setSearchTag("tag_search");
             searchPanel.setSearchListener(this);
-            // The adapter wraps the same list object as suggestions. Once doInBackground replaces
-            // that field, the adapter keeps the old list, and results are copied into the adapter
-            // one by one in onPostExecute.
+            // The adapter wraps the same list object as suggestions. Once onPostExecute replaces
+            // that field with a task's result, the adapter keeps the old list, and results are
+            // copied into the adapter one by one.
             searchAdapter = new SuggestionArrayAdapter(context, R.layout.search_list_item, suggestions);
             searchPanel.setSearchAdapter(searchAdapter);
             
@@ -120,6 +120,9 @@ public class CustomTitleBar extends RelativeLayout implements SearchPanel.Search
         RelativeLayout.LayoutParams params = 
                 new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
         mTitleBar.setLayoutParams(params);
+        // A newer text replaces the look-up for the older one, so its results are never shown.
+        if (searchTaskReference != null && searchTaskReference.get() != null)
+            searchTaskReference.get().cancel(true);
         SearchTask task = new SearchTask(text);
         task.execute();
         // Only a weak reference is kept, so this holder never keeps a finished task alive.
@@ -222,7 +225,7 @@ public class CustomTitleBar extends RelativeLayout implements SearchPanel.Search
         return mMenu;
     }
     
-    private class SearchTask extends AsyncTask<Void, Void, Void>
+    private class SearchTask extends AsyncTask<Void, Void, ArrayList<String>>
     {
         private final String query;
 
@@ -231,10 +234,11 @@ public class CustomTitleBar extends RelativeLayout implements SearchPanel.Search
             query = str;
         }
         @Override
-        protected void onPostExecute(Void result)
+        protected void onPostExecute(ArrayList<String> result)
         {
             // An empty or null result leaves the adapter cleared, keeps the "search for" label and
             // skips the listener.
+            suggestions = result;
             if (suggestions != null && suggestions.size() != 0)
             {
                 Iterator<String> i = suggestions.iterator();
@@ -267,12 +271,10 @@ public class CustomTitleBar extends RelativeLayout implements SearchPanel.Search
         }
         
         @Override
-        protected Void doInBackground(Void... params)
+        protected ArrayList<String> doInBackground(Void... params)
         {
-            // This assigns the outer field from the worker thread; onPostExecute reads it back on
-            // the UI thread.
-            suggestions = autocomplete(query);
-            return null;
+            // Each task builds its own list here and gets it back in onPostExecute on the UI thread.
+            return autocomplete(query);
         }
     }
 

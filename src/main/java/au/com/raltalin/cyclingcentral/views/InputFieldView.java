@@ -167,8 +167,7 @@ public class InputFieldView extends LinearLayout {
                 mvEdit.setInputType(InputType.TYPE_CLASS_TEXT);
                 break;
             case FieldType.EMAIL:
-                // This sets only the variation without TYPE_CLASS_TEXT.
-                mvEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                mvEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 break;
             case FieldType.POSTCODE:
                 mvEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -179,7 +178,7 @@ public class InputFieldView extends LinearLayout {
                 mvEdit.setFilters(FilterArray);
                 break;
             case FieldType.NAME:
-                mvEdit.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType
+                mvEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType
                         .TYPE_TEXT_VARIATION_PERSON_NAME);
                 break;
             case FieldType.PHONE:
@@ -208,9 +207,11 @@ public class InputFieldView extends LinearLayout {
         isValid = valid;
         int resid;
         // Both drawables are looked up by name, so renaming red_cross or the attribute image makes
-        // the lookup return 0.
+        // the lookup return 0. A field without the image attribute shows no icon while valid.
         if (!isValid)
             resid = thiscontext.getResources().getIdentifier("red_cross", "drawable", thiscontext.getPackageName());
+        else if (mImageSource == null)
+            resid = 0;
         else
             resid = thiscontext.getResources().getIdentifier(mImageSource, "drawable", thiscontext.getPackageName());
         mvError.setImageResource(resid);

@@ -14,7 +14,7 @@ import au.com.raltalin.cyclingcentral.HomeActivity;
 import au.com.raltalin.cyclingcentral.R;
 
 /**
- * Title bar whose menu icon toggles between hamburger and close on each touch-up.
+ * Title bar whose menu icon toggles between hamburger and close on each touch-up on it.
  */
 public class OtherTitleBar extends RelativeLayout
 {
@@ -72,13 +72,12 @@ public class OtherTitleBar extends RelativeLayout
 	}
 
     /**
-     * Forces the hamburger icon but flips the flag instead of setting it, so the icon and flag can
-     * fall out of step.
+     * Forces the hamburger icon and its flag.
      */
     public void resetTitleBarFlag()
     {
         mMenu.setImageResource(R.drawable.hamburger);
-        isHam = !isHam;
+        isHam = true;
     }
 
 
@@ -86,7 +85,7 @@ public class OtherTitleBar extends RelativeLayout
     public boolean dispatchTouchEvent(MotionEvent ev) {
         boolean dispatchTouchEvent;
 
-        // The toggle reacts to any touch-up anywhere in the bar, not only on the menu icon.
+        // The toggle reacts to a touch-up on the menu icon only, as that tap opens or closes the menu.
         if (mContext instanceof HomeActivity) {
             HomeActivity activity = (HomeActivity) mContext;
             int action = ev.getAction();
@@ -94,6 +93,10 @@ public class OtherTitleBar extends RelativeLayout
             switch (action) {
 
                 case MotionEvent.ACTION_UP:
+                    Rect rect = new Rect();
+                    mMenu.getHitRect(rect);
+                    if (!rect.contains((int) ev.getX(), (int) ev.getY()))
+                        break;
                     if (isHam) {
                         mMenu.setImageResource(R.drawable.close);
                         isHam = !isHam;
