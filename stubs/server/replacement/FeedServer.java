@@ -108,8 +108,10 @@ public class FeedServer {
 		return answer;
 	}
 
-	/** VideoGetResponse: get.response.menu.children are the categories with name, id and feed url. */
+	/** VideoGetResponse: get.response.menu.children are the categories with name, id and feed url; or menuAnswer as given. */
 	private JsonNode menu(String base) {
+		if (content.has("menuAnswer"))
+			return content.get("menuAnswer");
 		ObjectNode answer = CyclingApiServer.MAPPER.createObjectNode();
 		ObjectNode get = answer.putObject("get");
 		get.put("status", true);

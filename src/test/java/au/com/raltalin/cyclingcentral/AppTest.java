@@ -20,6 +20,7 @@ import replacement.Servers;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	protected Servers servers;
+	protected ActivityController<HomeActivity> controller;
 
 	@Before
 	public void startServers() {
@@ -37,7 +38,7 @@ public abstract class AppTest {
 
 	/** Starts HomeActivity and waits until the home screen's rides request has answered. */
 	protected HomeActivity startHome() {
-		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+		controller = Robolectric.buildActivity(HomeActivity.class).setup();
 		HomeActivity home = controller.get();
 		Screens.waitFor(() -> home.findViewById(R.id.progress_bar_layout) != null
 				&& home.findViewById(R.id.progress_bar_layout).getVisibility() == View.GONE);

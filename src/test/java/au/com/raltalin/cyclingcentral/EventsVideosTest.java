@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -18,6 +19,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import au.com.raltalin.cyclingcentral.adapter.EventListAdapter;
+import au.com.raltalin.cyclingcentral.adapter.VideoPagerAdapter;
+import au.com.raltalin.cyclingcentral.fragment.RidesAttendingFragment;
 import au.com.raltalin.cyclingcentral.fragment.VideoDetailFragment;
 import au.com.raltalin.cyclingcentral.fragment.VideosFragment;
 
@@ -25,6 +28,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 import ru.j2ee.moskvin.util.VideoWebChromeClient;
@@ -78,8 +83,14 @@ public class EventsVideosTest extends AppTest {
 	public void unreadableEventsFeedLeavesListEmpty() throws Exception {
 		ListView list = openEvents("{\"events\":[{\"FixtureId\":\"first\",\"CompetitionName\":\"Tour\","
 				+ "\"FixtureStart\":\"2027-07-05 09:00:00\",\"FixtureEnd\":\"2027-07-06 18:00:00\"}]}");
+		waitForRequestsSent();
+		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	/** Waits until the requests sent so far have answered: AsyncTasks run one at a time, in order. */
+	private static void waitForRequestsSent() {
 		boolean[] answered = { false };
-		new AsyncTask<Void, Void, Void>() { // runs after the feed request: AsyncTasks run one at a time, in order
+		new AsyncTask<Void, Void, Void>() {
 			protected Void doInBackground(Void... none) {
 				return null;
 			}
@@ -89,7 +100,6 @@ public class EventsVideosTest extends AppTest {
 			}
 		}.execute();
 		assertTrue(Screens.waitFor(() -> answered[0]));
-		assertEquals(0, list.getAdapter().getCount());
 	}
 
 	private HomeActivity home;
@@ -169,5 +179,76 @@ public class EventsVideosTest extends AppTest {
 		assertTrue(current() == detail);
 		Screens.back(home);
 		assertTrue(Screens.waitFor(() -> current() instanceof VideosFragment));
+	}
+
+	private final List<Throwable> crashes = new ArrayList<>(); // of threads other than the main one
+
+	@Before
+	public void keepCrashes() {
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+	}
+
+	@After
+	public void dropCrashes() {
+		Thread.setDefaultUncaughtExceptionHandler(null);
+	}
+
+	private void openVideos() {
+		home.switchContentView(home.getString(R.string.menu_cyclingvideos));
+		assertTrue(Screens.waitFor(() -> home.findViewById(R.id.video_pager) != null));
+	}
+
+	@Test
+	public void fullscreenVideoTurnedToLandscapeKeepsAppRunning() throws Exception {
+		home = startHome();
+		WebView player = (WebView) openVideo(0).getView().findViewById(R.id.video_detail_videoView);
+		((VideoWebChromeClient) shadowOf(player).getWebChromeClient()).onShowCustomView(new View(home), null);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, home.getRequestedOrientation());
+		home = controller.recreate().get(); // as the turn to landscape does
+		assertTrue(Screens.waitFor(() -> current() instanceof RidesAttendingFragment));
+		waitForRequestsSent();
+		assertEquals(Arrays.asList(), crashes);
+	}
+
+	@Test
+	public void leavingVideosBeforeTheirPagesArriveKeepsAppRunning() throws Exception {
+		home = startHome();
+		openVideos();
+		ViewPager pager = (ViewPager) home.findViewById(R.id.video_pager);
+		Screens.back(home);
+		assertTrue(Screens.waitFor(() -> current() instanceof RidesAttendingFragment && pager.getAdapter() != null));
+		Thread.sleep(300); // the page thread adds its pages
+		assertEquals(Arrays.asList(), crashes);
+	}
+
+	@Test
+	public void unreadableVideoMenuKeepsAppRunning() throws Exception {
+		servers.feeds.setContent("{\"menuAnswer\":\"Service unavailable\"}");
+		home = startHome();
+		openVideos();
+		waitForRequestsSent(); // the menu URL
+		waitForRequestsSent(); // the menu
+		assertTrue(current() instanceof VideosFragment);
+	}
+
+	@Test
+	public void failedCategoryFeedsLeaveLaterPagesLoading() throws Exception {
+		List<String> categories = new ArrayList<>();
+		for (int i = 0; i < 102; i++)
+			categories.add("{\"id\":\"c" + i + "\",\"name\":\"C" + i + "\"}");
+		String kept = "{\"id\":\"kept\",\"name\":\"Kept\",\"entries\":[{\"id\":\"media/1\",\"title\":\"Kept video\","
+				+ "\"published\":\"2014-05-03T07:30:00\"}]}";
+		servers.feeds.setContent("{\"categories\":[" + String.join(",", categories) + "," + kept + "]}");
+		home = startHome();
+		openVideos();
+		ViewPager pager = (ViewPager) home.findViewById(R.id.video_pager);
+		assertTrue(Screens.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 103));
+		servers.feeds.setContent("{\"categories\":[" + kept + "]}"); // the other feeds are gone: 100 pages fail
+		for (int i = 1; i < 103; i++) {
+			pager.setCurrentItem(i, false);
+			Screens.waitFor(() -> true);
+		}
+		GridView grid = (GridView) ((VideoPagerAdapter) pager.getAdapter()).getItem(102).getView().findViewById(R.id.video_gridview);
+		assertTrue(Screens.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1));
 	}
 }

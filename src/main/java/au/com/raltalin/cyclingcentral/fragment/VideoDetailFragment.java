@@ -51,6 +51,9 @@ public class VideoDetailFragment extends Fragment implements VideoOnBackPressedL
 		private Bitmap[] images;
 		private List<VideoMediaItem> items;
 
+	    public VideoDetailFragment() {
+	    }
+
 	    /**
 	     * The list must be non-empty and position must be a valid index. Wrap-around means that
 	     * with 3 items at position 2 the next four are items 0, 1, 2, 0, so the current item can
@@ -82,10 +85,10 @@ public class VideoDetailFragment extends Fragment implements VideoOnBackPressedL
 		@Override
 		public void onDetach() {
 			((HomeActivity) getActivity()).setVideoListener(null);
-			// This exits any custom fullscreen view before the web view is destroyed. It relies on
-			// onCreateView having run, because chromeClient and videoView are only assigned there.
-			chromeClient.onHideCustomView();
-	        videoView.destroy();
+			// This exits any custom fullscreen view before the web view is destroyed. Both are only
+			// assigned in onCreateView, which a fragment restored and dropped at once never ran.
+			if(chromeClient != null) chromeClient.onHideCustomView();
+	        if(videoView != null) videoView.destroy();
 			super.onDetach();
 		}
 

@@ -30,8 +30,7 @@ public class VideoPageFragment extends Fragment {
 	private static final int MAX_AVAILABLE = 100;
 	/**
 	 * This fair semaphore is static, so all pages share it and at most 100 category requests can
-	 * be in flight across pages. A permit is released only on success, so each failed request
-	 * keeps its permit for good.
+	 * be in flight across pages. A permit is released when the request answers or fails.
 	 */
 	private final static Semaphore available = new Semaphore(MAX_AVAILABLE, true);
 	private boolean isFirst;
@@ -41,6 +40,9 @@ public class VideoPageFragment extends Fragment {
 	private Context context;
 	private VideoItem item;
 	
+	public VideoPageFragment() {
+	}
+
 	public VideoPageFragment(Context context, String category, VideoItem item, UIEventListener listener, boolean isFirst) {
 		this.listener = listener;
 		this.context = context;
@@ -71,13 +73,13 @@ public class VideoPageFragment extends Fragment {
 
 					@Override
 					public void onSeachComplete(String response) {
-						// A null mediaInfo is passed through when parsing fails.
+						available.release();
+						// A null mediaInfo, when parsing fails, builds no adapter.
 						VideoMediaInfo mediaInfo = getVideoCategoryMediaInfo(response);
-				    	gridAdapter = new VideoPageGridAdapter(context, mediaInfo, listener);
+				    	if(mediaInfo != null) gridAdapter = new VideoPageGridAdapter(context, mediaInfo, listener);
 				    	// gridView may not be set yet when the response arrives, so it is checked
 				    	// before use.
 				    	if(gridView!=null) gridView.setAdapter(gridAdapter);
-						available.release();
 
 						// This hides the spinner through VideosFragment's static field, so it
 						// assumes VideosFragment has already created its view.
@@ -86,6 +88,8 @@ public class VideoPageFragment extends Fragment {
 
 					@Override
 					public void onSearchFailed(String error) {
+						available.release();
+						VideosFragment.progressBar.setVisibility(View.GONE);
 					}
 					
 				});

@@ -46,6 +46,9 @@ public class VideosFragment extends Fragment implements MenuSyncListener {
 	 */
 	public static RelativeLayout progressBar;
 	
+	public VideosFragment() {
+	}
+
 	public VideosFragment(Context context, UIEventListener listener) {
 		this.context = context;
 		this.listener = listener;
@@ -66,18 +69,21 @@ public class VideosFragment extends Fragment implements MenuSyncListener {
 			@Override
 			public void onSeachComplete(String response) {
 				final String url = getVideoUrl(response);
+				if(url == null) {
+					onSearchFailed(response);
+					return;
+				}
 				
 				CyclingService.getVideoData(url, new WebService.CyclingServiceRequest(), new CyclingService.SearchResponseListener() {
 
 					@Override
 					public void onSeachComplete(String response) {
 						VideoGetResponse videoGetResponse = getVideoData(response);
-						// getVideoData returns null when parsing fails, so malformed JSON causes a
-						// NullPointerException here.
-						if(videoGetResponse.get.status) {
+						// getVideoData returns null when parsing fails, so malformed JSON adds no pages.
+						if(videoGetResponse != null && videoGetResponse.get.status) {
 							videoData = videoGetResponse.get.response;
 							final List<VideoItem> videoItems = videoData.menu.children;
-							final VideoPagerAdapter pagerAdapter = new VideoPagerAdapter(getFragmentManager());
+							final VideoPagerAdapter pagerAdapter = new VideoPagerAdapter(getChildFragmentManager());
 							final ViewPager pager = (ViewPager) view.findViewById(R.id.video_pager);
 							pager.setAdapter(pagerAdapter);
 							pagerAdapter.setMediaInfo(context, videoItems, listener);
@@ -92,9 +98,9 @@ public class VideosFragment extends Fragment implements MenuSyncListener {
 									boolean isFirstFlag = true;
 									for(final VideoItem item : videoItems) {
 										final VideoPageFragment page = new VideoPageFragment(context, item.name, item, listener, isFirstFlag);
-										// getActivity() returns null if the fragment has detached
-										// by this point.
-										getActivity().runOnUiThread(new Runnable() {
+										// Posted through the pager, not getActivity(), which is null
+										// once the user has left this screen.
+										pager.post(new Runnable() {
 
 											@Override
 											public void run() {
@@ -114,12 +120,14 @@ public class VideosFragment extends Fragment implements MenuSyncListener {
 					@Override
 					public void onSearchFailed(String error) {
 						System.out.println("I AM HERE: Hitting the URL: onFailed");
+						progressBar.setVisibility(View.GONE);
 					}
 				});
 			}
 
 			@Override
 			public void onSearchFailed(String error) {
+				progressBar.setVisibility(View.GONE);
 			}       	
         });
         	
@@ -138,8 +146,7 @@ public class VideosFragment extends Fragment implements MenuSyncListener {
 	}
 	
 	/**
-	 * Returns null when parsing fails, and that null is then passed straight on as the URL for the
-	 * next request.
+	 * Returns null when parsing fails, which the caller takes as a failed request.
 	 */
 	private String getVideoUrl(String response) {
 		String toRet = null;
