@@ -210,6 +210,15 @@ public class GoForARideTest extends AppTest {
 	}
 
 	@Test
+	public void listViewTakesATrackWithNoTitle() throws Exception {
+		sydneyAndMelbourne();
+		seed("", "Track", -33.88, 151.22);
+		open(3);
+		home.findViewById(R.id.listitems).performClick();
+		shows(MapViewListFragment.class, "Melbourne track");
+	}
+
+	@Test
 	public void loginAfterClosingDetailsOpensMyMeetups() throws Exception {
 		servers.api.attend(sydneyAndMelbourne(), "fb3");
 		open(2);

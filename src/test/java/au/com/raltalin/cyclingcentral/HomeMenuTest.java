@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.*;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
+import java.time.Duration;
 import java.time.LocalDateTime;
 import java.util.Arrays;
 import java.util.List;
@@ -130,6 +132,7 @@ public class HomeMenuTest extends AppTest {
 		tapMenu(home, "Go For A Ride");
 		assertTrue(home.getCurrentFragment() instanceof MapviewFragment);
 		tapMenu(home, "Organise A Meetup");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // left before the map's 400 ms start
 		assertEquals("Organise A Meetup", Screens.texts(content).get(0));
 		tapMenu(home, "Add A Track");
 		assertEquals("Recommend A Track", Screens.texts(content).get(0));

@@ -138,8 +138,10 @@ public class LoginCommentsTest extends AppTest {
 		assertNull(shadowOf(home).getNextStartedActivity());
 		EditText field = (EditText) home.findViewById(R.id.commenttext);
 		field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
 		assertEquals("Log in with Facebook to continue",
 				shadowOf(home).getNextStartedActivityForResult().intent.getStringExtra("login_label"));
+		assertNull(shadowOf(home).getNextStartedActivityForResult()); // one tap, one login screen
 		field.setText("Great ride"); // typing while not authenticated asks for login too
 		logIn(shadowOf(home).getNextStartedActivityForResult().intent, "fb1", "First", "Last");
 

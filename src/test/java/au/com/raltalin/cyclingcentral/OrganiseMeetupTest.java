@@ -14,6 +14,7 @@ import android.location.Address;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -137,7 +138,12 @@ public class OrganiseMeetupTest extends AppTest {
 		HomeActivity home = open(R.string.menu_addtrack);
 		logIn(home);
 		type(home, R.id.ridename, "Centennial Park");
-		assertTrue(done(home).matches(".*'StartDateTime':'\\d{4}-..-..T..:..:..','RouteType':'Track','Recurrence':0,"
+		EditText description = (EditText) home.findViewById(R.id.descrption_txt);
+		description.requestFocus();
+		description.setText("Shady loop");
+		tap(home, R.id.ridename);
+		description.requestFocus(); // back to the description: what was typed stays
+		assertTrue(done(home).matches(".*'Description':'Shady loop',.*'StartDateTime':'\\d{4}-..-..T..:..:..','RouteType':'Track','Recurrence':0,"
 				+ "'Duration':'0','Length':0,'Difficulty':0,'CreatorFacebookId':'fb-77',.*"));
 		assertTrue(Screens.texts(home.getCurrentFragment().getView())
 				.containsAll(List.of("Recommend A Track", "Track Created", "Centennial Park", "See track details")));

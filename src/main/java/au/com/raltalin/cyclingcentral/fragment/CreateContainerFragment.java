@@ -111,12 +111,11 @@ public class CreateContainerFragment extends Fragment implements DialogRespondLi
         }
         mHelper = new SimpleMessageHelper(getActivity(),v.findViewById(R.id.simple_message_window));
         
-        // Any focus on the description clears it, which wipes the placeholder text but also
-        // anything the user has already typed.
+        // Focus on the description clears the placeholder text, not what the user has typed.
         descriptiontext.setOnFocusChangeListener(new View.OnFocusChangeListener() {           
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                if(hasFocus==true){
+                if(hasFocus==true && descriptiontext.getText().toString().equals(getActivity().getResources().getString(R.string.default_desc))){
                 	descriptiontext.setText("");
                 	descriptiontext.setTextColor(Color.BLACK);
                 }

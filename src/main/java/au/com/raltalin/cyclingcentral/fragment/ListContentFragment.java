@@ -61,10 +61,10 @@ public class ListContentFragment extends Fragment {
 	}
 
 	/**
-	 * Only stores the list; nothing is shown until the view is created or setupListview runs.
+	 * Groups the list as setupListview does, so the view shows it once created.
 	 */
 	public void updateData(List<Route> markers) {
-		mMarkers = markers;
+		setupListview(markers);
 	}
 	public ListContentFragment() {
 		monthMaps = new TreeMap<Integer, List<Route>>();
@@ -160,11 +160,11 @@ public class ListContentFragment extends Fragment {
 	 * @param meetuplist
 	 */
 	public void setupListview(List<Route> meetuplist) {
-		// clear the list
-		if (mMarkers != null && mMarkers.size() > 0) {
-			// This clears the list object the caller passed in previously, not a copy.
-			mMarkers.clear();
+		// clear the list shown, not the caller's list
+		if (monthMaps.size() > 0) {
+			monthMaps.clear();
 			if (mAdapter != null) {
+				mAdapter.getItems().clear();
 				mAdapter.notifyDataSetChanged();
 			}
 
@@ -201,14 +201,11 @@ public class ListContentFragment extends Fragment {
 
 			} else {
 				final String title = route.Title;
-				if (title != null) {
-					// An empty title throws StringIndexOutOfBoundsException here.
+				if (title != null && title.length() > 0) {
 					month = title.charAt(0);
 				}
 			}
 
-			// monthMaps is never cleared, so calling this again adds routes to groups that already
-			// hold the earlier ones.
 			if (monthMaps.containsKey(month)) {
 				final List<Route> routeList = monthMaps.get(month);
 				routeList.add(route);

@@ -107,6 +107,10 @@ public class MapviewFragment extends Fragment implements HomeListener,MapListene
     public void onResume() {
     	super.onResume();
     	Log.v(HomeActivity.LOG_TAG, "MapviewFragment onresume called");
+    	// The map view is resumed here once startupFragment has created and first resumed it.
+    	if (mapView != null) {
+    		googlemapView.onResume();
+    	}
     	// mTitleBar is set in onCreateView, which always runs before onResume. Resetting the tag
     	// means the first click after returning always opens the list view.
     	mTitleBar.mListItems.setTag("map");
@@ -123,6 +127,19 @@ public class MapviewFragment extends Fragment implements HomeListener,MapListene
     public void onPause() {
         super.onPause();
         Log.v(HomeActivity.LOG_TAG,"MapviewFragment onPause called");
+        if (mapView != null) {
+        	googlemapView.onPause();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+    	// A map start still waiting is dropped with the view, and a started map view is destroyed.
+    	mBeginStartProcessHandler.removeCallbacksAndMessages(null);
+    	if (mapView != null) {
+    		googlemapView.onDestroy();
+    	}
+    	super.onDestroyView();
     }
 	
 	private GoogleMap mapView;

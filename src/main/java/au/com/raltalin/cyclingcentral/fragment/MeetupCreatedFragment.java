@@ -93,13 +93,12 @@ public class MeetupCreatedFragment extends Fragment implements
 		RobotoCondensedTextView titletext=(RobotoCondensedTextView)contentView.findViewById(R.id.titletext);
 		TextView viewtitle=(TextView)contentView.findViewById(R.id.viewtitle);
 		final TextView detailtxt = (TextView) contentView.findViewById(R.id.detailtxt);
-		// Needs a route in the arguments; with none, route is null and this line throws
-		// NullPointerException.
-		if(route.RouteType.equals(ServerData.DATA_TYPE_RIDE)){
+		// With no route in the arguments the layout's texts stay.
+		if(route!=null && route.RouteType.equals(ServerData.DATA_TYPE_RIDE)){
 			detailtxt.setText(getActivity().getResources().getString(R.string.see_meetup));
 			viewtitle.setText(getActivity().getResources().getString(R.string.meetattxt));
 			titletext.setText(getActivity().getResources().getString(R.string.organise_meetup));
-		}else if(route.RouteType.equals(ServerData.DATA_TYPE_TRACK)){
+		}else if(route!=null && route.RouteType.equals(ServerData.DATA_TYPE_TRACK)){
 			detailtxt.setText(getActivity().getResources().getString(R.string.see_track_details));
 			titletext.setText(getActivity().getResources().getString(R.string.recommend_track));
 			viewtitle.setText(getActivity().getResources().getString(R.string.track_created));

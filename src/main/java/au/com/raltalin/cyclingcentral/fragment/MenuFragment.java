@@ -149,10 +149,9 @@ public class MenuFragment  extends ListFragment {
 			
 			String item = model.items.get(position);
 			
-			// The icon is only ever made visible here and never hidden again, so a recycled row
-			// can keep it showing after it scrolls to another label.
-			if(item.equals(MenuFragment.this.getResources().getString(R.string.menu_socialhub)))
-				convertView.findViewById(R.id.side_list_icon).setVisibility(0);
+			// The icon shows on the social hub row only; a recycled row hides it again.
+			convertView.findViewById(R.id.side_list_icon).setVisibility(
+					item.equals(MenuFragment.this.getResources().getString(R.string.menu_socialhub)) ? View.VISIBLE : View.GONE);
 			
 			// The selected row gets a right-facing semicircle caret in the meetup colour and white
 			// text; the other rows hide the caret and use grey text.

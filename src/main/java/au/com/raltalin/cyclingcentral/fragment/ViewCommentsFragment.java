@@ -117,8 +117,8 @@ public class ViewCommentsFragment extends Fragment implements TextWatcher,
 
 		@Override
 		public boolean hasStableIds() {
-			// Ids are positions, so they stay stable only until a refresh reorders mModel.
-			return true;
+			// Ids are positions, which a refresh that reorders mModel gives to other comments.
+			return false;
 		}
 
 		@Override
@@ -220,9 +220,9 @@ public class ViewCommentsFragment extends Fragment implements TextWatcher,
 					InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(
 						      Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(commentext.getWindowToken(), 0);
-					// With the list sorted newest first, the last position holds the oldest
-					// comment, and the new comment only appears after the delayed refresh.
-					mListView.smoothScrollToPosition(mListView.getCount() -1);
+					// The list is sorted newest first, so the new comment appears at the top after
+					// the delayed refresh.
+					mListView.smoothScrollToPosition(0);
 				    
 				  
 				}
@@ -418,8 +418,10 @@ public class ViewCommentsFragment extends Fragment implements TextWatcher,
 	}
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-        // Prompts for login on every touch event, down, move and up, while no Facebook session is
-        // open.
+        // Prompts for login once per touch, on its down event, while no Facebook session is open.
+        if (event.getAction() != MotionEvent.ACTION_DOWN) {
+        	return false;
+        }
         Session session = Session.getActiveSession();
 
      

@@ -382,9 +382,11 @@ public class ViewTrackRouteFragment extends Fragment implements DialogRespondLis
 	@Override
 	public void onStop() {
 		super.onStop();
-		// Assumes onCreateView ran with a non-null route; loadStaticMap is the only place that
-		// assigns mImagetask, so without a route this call has no task to cancel.
-		mImagetask.cancel(true);
+		// loadStaticMap is the only place that assigns mImagetask, so without a route there is no
+		// task to cancel.
+		if (mImagetask != null) {
+			mImagetask.cancel(true);
+		}
 		Log.v(HomeActivity.LOG_TAG, "ViewTrackRouteFragment onStop called");
 		String seltype = null;
 		Bundle bundle = getArguments();
@@ -408,7 +410,9 @@ public class ViewTrackRouteFragment extends Fragment implements DialogRespondLis
 		// Copies the attendance shown on screen back into the shared Route, so the rides list
 		// rebuilt below reflects changes made here. For a track the count view is never looked up,
 		// so the value written is 0.
-		mRoute.Attendance = Integer.parseInt(attendance);
+		if (mRoute != null) {
+			mRoute.Attendance = Integer.parseInt(attendance);
+		}
 		
 		if ( HomeActivity.ridesFragment != null) {
 			HomeActivity.ridesFragment.initViewWithRides();
