@@ -133,6 +133,13 @@ public class LoginTestActivity extends Activity {
 						new Request.GraphUserCallback() {
 							@Override
                             public void onCompleted(GraphUser user, Response response) {
+								// A failed profile request gives no user; that is a failed login.
+								if (user == null) {
+									showToast(mContext, "Login failed !!!!");
+									setResult(LOGIN_FAILED, null);
+									finish();
+									return;
+								}
                 				String firstName = user.getFirstName();
 								String lastName = user.getLastName();
 								String fbId = user.getId();
@@ -179,12 +186,10 @@ public class LoginTestActivity extends Activity {
 	
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
-		// super.onBackPressed() already finishes the activity; the result set afterwards still
-		// applies because it is read only once the activity is gone.
-		mUiLifecycleHelper.onDestroy();
+		// super.onBackPressed() finishes the activity, and a result set after that never reaches
+		// the caller, so it is set first. onDestroy releases the helper.
 		LoginTestActivity.this.setResult(LOGIN_FAILED, null);
-		finish();
+		super.onBackPressed();
 	}
 
 }

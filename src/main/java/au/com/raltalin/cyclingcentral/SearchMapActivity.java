@@ -44,7 +44,8 @@ public class SearchMapActivity extends FragmentActivity implements HomeListener{
 	private Context mContext;
 	private HomeListener homeListener;
 	RobotoCondensedTextView address_text;
-	LatLng newMapCenter,oldMapCenter;
+	// Written on the UI thread and read by the timer thread.
+	volatile LatLng newMapCenter,oldMapCenter;
 	private ServerData.SaveRoute mRoute=new ServerData.SaveRoute();
 	public static final double DEFAULT_LAT = -33.8386344;
 	public static final double DEFAULT_LON = 151.2071142;
@@ -78,20 +79,22 @@ public class SearchMapActivity extends FragmentActivity implements HomeListener{
 		
 		SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
 		mapView=mapFragment.getExtendedMap();
-		double startlat=DEFAULT_LAT;
-		double startlon=DEFAULT_LON;
-		// Always opens on the default coordinates at zoom 10, whatever address was passed in; that
-		// address only sets the label text.
+		// Opens at zoom 10 on the address passed in, keeping it as the label; without one, on the
+		// default coordinates and the address found there.
+		boolean given=intent!=null && intent.hasExtra("Address");
+		double startlat=given?StartAddress.GeoLatitude:DEFAULT_LAT;
+		double startlon=given?StartAddress.GeoLongtitude:DEFAULT_LON;
 		mapView.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(startlat,startlon), 10));
 		mapView.getUiSettings().setZoomControlsEnabled(false);
-		getAddress(startlat, startlon);
+		if(!given)
+			getAddress(startlat, startlon);
 		String finaladdress=null;
-		// Label is "Line1,Line2"; when Line2 is null the text ends in ",null". A missing Line1
-		// shows the placeholder.
+		// Label is "Line1,Line2", or Line1 alone when Line2 is null. A missing Line1 shows the
+		// placeholder.
 		if(StartAddress.Line1!=null){
 			finaladdress=StartAddress.Line1;
 		}
-		if(finaladdress!=null){
+		if(finaladdress!=null && StartAddress.Line2!=null){
 			finaladdress=finaladdress+","+StartAddress.Line2;
 		}
 		if(finaladdress!=null){
@@ -161,6 +164,13 @@ public class SearchMapActivity extends FragmentActivity implements HomeListener{
 	        super.onBackPressed();
 	    }
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(mTimer!=null)
+			mTimer.cancel();
+	}
+
    
 
 	
@@ -199,10 +209,11 @@ public class SearchMapActivity extends FragmentActivity implements HomeListener{
 					mHomeLat,mHomeLon, 1);
 			if(address.size()>0){
 				android.location.Address add = address.get(0);
-				// Reads lines up to but not including getMaxAddressLineIndex(), so an address
-				// whose only line is index 0 fills nothing. Index 0 goes to Line1 and every later
-				// line overwrites Line2, leaving the last one read.
-				for(int i=0;i<add.getMaxAddressLineIndex();i++){
+				// Reads at least lines 0 and 1 (line 1 is null when absent, so Line2 of an earlier
+				// lookup does not stay) and, of longer addresses, all but the last line, the
+				// country. Index 0 goes to Line1 and every later line overwrites Line2, leaving the
+				// last one read.
+				for(int i=0;i<Math.max(add.getMaxAddressLineIndex(),2);i++){
 					if(i==0 && add.getAddressLine(i)!=null)
 						StartAddress.Line1=add.getAddressLine(i);
 					else
@@ -210,7 +221,6 @@ public class SearchMapActivity extends FragmentActivity implements HomeListener{
 						
 				}
 				StartAddress.City=add.getLocality();
-				// getStatefromName throws on a null admin area.
 				StartAddress.State=getStatefromName(add.getAdminArea());
 				StartAddress.CountryCode=add.getCountryCode();
 				StartAddress.Country=add.getCountryName();
@@ -237,10 +247,12 @@ public class SearchMapActivity extends FragmentActivity implements HomeListener{
 	
 	/**
 	 * Maps full Australian state and territory names to their abbreviations and returns null for
-	 * any other name.
+	 * any other name, or none.
 	 */
 	String getStatefromName(String name){
 		String state=null;
+		if(name==null)
+			return state;
 		if(name.equals("New South Wales"))
 			state="NSW";
 		else if(name.equals("Australian Capital Territory"))
@@ -279,8 +291,7 @@ public class SearchMapActivity extends FragmentActivity implements HomeListener{
 			
 		}
 		
-		// mTimer is set but never started, while a separate Timer runs the task; the null check
-		// still guarantees only one polling timer exists.
+		// The null check guarantees only one polling timer exists; onDestroy cancels it.
 		if(mTimer==null){
 			
 					mTimer=new Timer();
@@ -305,7 +316,7 @@ public class SearchMapActivity extends FragmentActivity implements HomeListener{
 												if(StartAddress.Line1!=null){
 													finaladdress=StartAddress.Line1;
 												}
-												if(finaladdress!=null){
+												if(finaladdress!=null && StartAddress.Line2!=null){
 													finaladdress=finaladdress+","+StartAddress.Line2;
 												}
 												if(finaladdress!=null){
@@ -323,8 +334,7 @@ public class SearchMapActivity extends FragmentActivity implements HomeListener{
 
 						}
 					};
-					Timer timer = new Timer();
-					timer.schedule(task, 2000, 200);
+					mTimer.schedule(task, 2000, 200);
 		}
 	
 	}

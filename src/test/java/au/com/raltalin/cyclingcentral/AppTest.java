@@ -20,7 +20,8 @@ import replacement.Servers;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	protected Servers servers;
-	protected ActivityController<HomeActivity> controller;
+	/** The controller of the HomeActivity that startHome started last. */
+	protected ActivityController<HomeActivity> homeController;
 
 	@Before
 	public void startServers() {
@@ -38,8 +39,8 @@ public abstract class AppTest {
 
 	/** Starts HomeActivity and waits until the home screen's rides request has answered. */
 	protected HomeActivity startHome() {
-		controller = Robolectric.buildActivity(HomeActivity.class).setup();
-		HomeActivity home = controller.get();
+		homeController = Robolectric.buildActivity(HomeActivity.class).setup();
+		HomeActivity home = homeController.get();
 		Screens.waitFor(() -> home.findViewById(R.id.progress_bar_layout) != null
 				&& home.findViewById(R.id.progress_bar_layout).getVisibility() == View.GONE);
 		return home;

@@ -204,7 +204,7 @@ public class EventsVideosTest extends AppTest {
 		WebView player = (WebView) openVideo(0).getView().findViewById(R.id.video_detail_videoView);
 		((VideoWebChromeClient) shadowOf(player).getWebChromeClient()).onShowCustomView(new View(home), null);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, home.getRequestedOrientation());
-		home = controller.recreate().get(); // as the turn to landscape does
+		home = homeController.recreate().get(); // as the turn to landscape does
 		assertTrue(Screens.waitFor(() -> current() instanceof RidesAttendingFragment));
 		waitForRequestsSent();
 		assertEquals(Arrays.asList(), crashes);

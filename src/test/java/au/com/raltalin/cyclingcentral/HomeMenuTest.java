@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.*;
 
@@ -145,6 +146,14 @@ public class HomeMenuTest extends AppTest {
 		assertEquals(LoginTestActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		back(homeShown(home));
 		assertTrue(home.isFinishing());
+	}
+
+	@Test
+	public void keysOtherThanBackGoOnToTheSystem() {
+		HomeActivity home = startHome();
+		for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP })
+			assertFalse(home.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertFalse(homeShown(home).isFinishing());
 	}
 
 	@Test

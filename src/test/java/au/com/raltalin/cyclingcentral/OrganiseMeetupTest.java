@@ -1,6 +1,7 @@
 package au.com.raltalin.cyclingcentral;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.location.Address;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -20,14 +22,17 @@ import android.widget.TextView;
 
 import au.com.raltalin.cyclingcentral.fragment.MeetupCreatedFragment;
 import au.com.raltalin.cyclingcentral.fragment.MyMeetupFragment;
+import au.com.raltalin.cyclingcentral.fragment.RidesAttendingFragment;
 import au.com.raltalin.cyclingcentral.fragment.ViewTrackRouteFragment;
 import au.com.raltalin.cyclingcentral.views.InputFieldView;
+import au.com.raltalin.cyclingcentral.services.ServerData;
 
 import com.facebook.Session;
 import com.google.android.gms.maps.model.CameraPosition;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -147,6 +152,93 @@ public class OrganiseMeetupTest extends AppTest {
 				+ "'Duration':'0','Length':0,'Difficulty':0,'CreatorFacebookId':'fb-77',.*"));
 		assertTrue(Screens.texts(home.getCurrentFragment().getView())
 				.containsAll(List.of("Recommend A Track", "Track Created", "Centennial Park", "See track details")));
+	}
+
+	@Test
+	public void mapShowsShortAddressesAndPlacesWithoutAState() {
+		HomeActivity home = open(R.string.menu_organisemeetup);
+		Address street = new Address(Locale.ENGLISH);
+		street.setAddressLine(0, "1 Macquarie St");
+		street.setAddressLine(1, "Sydney NSW 2000");
+		street.setAdminArea("New South Wales");
+		street.setLatitude(-33.86);
+		street.setLongitude(151.21);
+		HostGeocoder.found.add(street);
+		assertEquals("1 Macquarie St,Sydney NSW 2000", text(openMap(home), R.id.address_text));
+
+		Address sea = new Address(Locale.ENGLISH);
+		sea.setAddressLine(0, "Tasman Sea");
+		sea.setLatitude(-36.5);
+		sea.setLongitude(160.0);
+		HostGeocoder.found.set(0, sea);
+		SearchMapActivity map = openMap(home);
+		assertEquals("Tasman Sea", text(map, R.id.address_text));
+		useLocation(home, map);
+		assertEquals("Tasman Sea", text(home, R.id.selectlocation_txt));
+	}
+
+	@Test
+	public void mapOpensOnTheAddressItIsGiven() {
+		HomeActivity home = open(R.string.menu_organisemeetup);
+		HostGeocoder.found.add(sydney());
+		ServerData.Address given = new ServerData.Address();
+		given.Line1 = "Bondi Beach";
+		given.Line2 = "Bondi NSW 2026";
+		given.GeoLatitude = -33.89;
+		given.GeoLongtitude = 151.27;
+		home.searchLocation(given);
+		Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
+		SearchMapActivity map = Robolectric.buildActivity(SearchMapActivity.class, intent).setup().get();
+		idle();
+		assertEquals("Bondi Beach,Bondi NSW 2026", text(map, R.id.address_text));
+		assertEquals("-33.89 151.27", camera(map).target.latitude + " " + camera(map).target.longitude);
+	}
+
+	@Test
+	public void closingTheMapStopsItsTimers() {
+		HomeActivity home = open(R.string.menu_organisemeetup);
+		long before = timerThreads();
+		tap(home, R.id.selectlocation_txt);
+		Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
+		ActivityController<SearchMapActivity> map = Robolectric.buildActivity(SearchMapActivity.class, intent).setup();
+		idle();
+		assertTrue(timerThreads() > before);
+		map.get().mTitleBar.mMenu.performClick();
+		map.pause().stop().destroy();
+		assertTrue(Screens.waitFor(() -> timerThreads() == before));
+	}
+
+	@Test
+	public void locationPickedAfterHomeWasRecreatedLeavesHomeRunning() {
+		HomeActivity home = open(R.string.menu_organisemeetup);
+		tap(home, R.id.selectlocation_txt);
+		Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
+		HomeActivity again = homeController.recreate().get();
+		idle();
+		HostGeocoder.found.add(sydney());
+		SearchMapActivity map = Robolectric.buildActivity(SearchMapActivity.class, intent).setup().get();
+		map.findViewById(R.id.uselocation).performClick();
+		shadowOf(again).receiveResult(intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+		idle();
+		assertFalse(again.isFinishing());
+		assertTrue(again.getCurrentFragment() instanceof RidesAttendingFragment);
+	}
+
+	@Test
+	public void trackSentWhileTheAppIsInTheBackgroundIsShownOnReturn() {
+		HomeActivity home = open(R.string.menu_addtrack);
+		logIn(home);
+		type(home, R.id.ridename, "Centennial Park");
+		home.findViewById(R.id.DoneClick).performClick();
+		homeController.pause().stop().saveInstanceState(new Bundle());
+		idle(() -> !servers.api.routes().isEmpty());
+		homeController.restart().resume();
+		idle(() -> home.getCurrentFragment() instanceof MeetupCreatedFragment);
+		assertTrue(Screens.texts(home.getCurrentFragment().getView()).containsAll(List.of("Track Created", "Centennial Park")));
+	}
+
+	private static long timerThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.isAlive() && t.getName().startsWith("Timer-")).count();
 	}
 
 	private HomeActivity open(int menuLabel) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.RelativeSizeSpan;
@@ -58,6 +59,15 @@ public class RouteDetailsTest extends AppTest {
 
 	private static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void detailsStayWhileTheAppIsInTheBackground() throws Exception {
+		HomeActivity home = startHome();
+		open(home, "Ride", "nonmap");
+		homeController.pause().stop().saveInstanceState(new Bundle()).restart().resume();
+		Screens.waitFor(() -> true);
+		assertTrue(home.getCurrentFragment() instanceof ViewTrackRouteFragment);
 	}
 
 	@Test
