@@ -143,6 +143,33 @@ public class GoForARideTest extends AppTest {
 	}
 
 	@Test
+	public void scrolledInfoRowsShowOnlyTheirOwnCommentCount() throws Exception {
+		lastKnown(-33.87, 151.21);
+		for (int i = 0; i < 6; i++) {
+			int ride = seed("Ride " + i, "Ride", -33.87, 151.21);
+			if (i == 0)
+				servers.comments.addComment("CCentral" + ride, "Ann", "Nice", null);
+		}
+		open(6);
+		map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(-33.87, 151.21), 3));
+		Screens.waitFor(() -> true);
+		map.performMarkerClick(map.getDisplayedMarkers().get(0));
+		ListView info = (ListView) home.findViewById(R.id.listView1);
+		assertTrue(Screens.waitFor(() -> counts(info).contains("1")));
+		info.scrollListBy(info.getHeight()); // the row of "Ride 0" is reused below
+		assertTrue(counts(info).toString(), counts(info).stream().allMatch(c -> c.isEmpty() || c.equals("0")));
+		assertTrue(Screens.waitFor(() -> counts(info).stream().allMatch(c -> c.equals("0"))));
+	}
+
+	/** The comment counts of the rows on screen. */
+	private static List<String> counts(ListView list) {
+		List<String> out = new ArrayList<>();
+		for (int i = 0; i < list.getChildCount(); i++)
+			out.add(((TextView) list.getChildAt(i).findViewById(R.id.comments_count)).getText().toString());
+		return out;
+	}
+
+	@Test
 	public void currentLocationAndGpsOff() {
 		shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		open(0);

@@ -88,6 +88,32 @@ public class MyMeetupsTest extends AppTest {
 	}
 
 	@Test
+	public void scrolledRowsShowOnlyTheirOwnCommentCount() throws Exception {
+		for (int day = 10; day < 20; day++) {
+			int ride = servers.api.addRoute(route("Ride " + day, "Ride", "fb1", "2030-08-" + day + "T09:00:00"));
+			if (day == 11) // the first plain row, below the hero card
+				servers.comments.addComment("CCentral" + ride, "Ann", "Nice", null);
+		}
+		HomeActivity home = startHome();
+		ListView organising = openSignedIn(home, "fb1").get(1);
+		assertTrue(Screens.waitFor(() -> counts(organising).contains("1")));
+		organising.scrollListBy(organising.getHeight()); // the row of "Ride 11" is reused below
+		assertTrue(counts(organising).toString(), counts(organising).stream().allMatch(c -> c.isEmpty() || c.equals("0")));
+		assertTrue(Screens.waitFor(() -> counts(organising).stream().allMatch(c -> c.equals("0"))));
+	}
+
+	/** The comment counts of the plain rows on screen. */
+	private static List<String> counts(ListView list) {
+		List<String> out = new ArrayList<>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView count = (TextView) list.getChildAt(i).findViewById(R.id.comments_count);
+			if (count != null)
+				out.add(count.getText().toString());
+		}
+		return out;
+	}
+
+	@Test
 	public void attendingSomeoneElsesRideIsNotOrganisingAndEmptyTabsSaySo() throws Exception {
 		int ride = servers.api.addRoute(route("Harbour loop", "Ride", "fb9", "2030-07-05T08:00:00"));
 		servers.api.attend(ride, "fb2");

@@ -299,15 +299,15 @@ public class CustomListAdapter extends BaseAdapter {
             }else{
                 holder.distance_txt.setVisibility(View.GONE);
             }
-            // Each bind starts an asynchronous count request, and the result is written to
-            // whatever row the TextView shows when it returns, which may be a later one after
-            // recycling.
+            // Each bind starts an asynchronous count request; its result is written only while
+            // the TextView still shows this route after recycling.
             final String entitykey = "CCentral"+route.RouteId;
             getCommentRequest(entitykey, holder.commentscount);
             holder.commenticon.setVisibility(View.VISIBLE);
             if(!mcontent_type.contains(RoutetrackAdapter.TRAILS)){
                 String attendance = Integer.toString(route.Attendance);
                 holder.attendingicon.setVisibility(View.VISIBLE);
+                holder.attendcount.setVisibility(View.VISIBLE);
                 holder.attendcount.setText(attendance);
             }
         } else {
@@ -319,6 +319,8 @@ public class CustomListAdapter extends BaseAdapter {
 
 
     public void getCommentRequest(final String entityKey, final TextView commentsTxt) {
+        if (!entityKey.equals(commentsTxt.getTag())) commentsTxt.setText("");
+        commentsTxt.setTag(entityKey);
         CommentingEngine commentEngine = CommentingEngine.getInstance();
         commentEngine.getComments(entityKey, new CommentUtils.CommentListListener() {
             @Override
@@ -328,7 +330,7 @@ public class CustomListAdapter extends BaseAdapter {
             @Override
             public void onCommentList(List<Comment> comments) {
                 String str = Integer.toString(comments.size());
-                commentsTxt.setText(str);
+                if (entityKey.equals(commentsTxt.getTag())) commentsTxt.setText(str);
             }
 
         });

@@ -249,9 +249,8 @@ public class MarkerInfoAdapter extends BaseAdapter{
 				// Comment entity key for this route
 				String entitykey = "CCentral" + route.RouteId;
 
-				// The count arrives later from the comment engine; a recycled row may briefly show
-				// the previous route's count, or receive a late result for a route it no longer
-				// shows.
+				// The count arrives later from the comment engine; a recycled row shows it only
+				// while it still shows this route.
 				getCommentRequest(entitykey, holder.commentscount);
 			
 			
@@ -295,11 +294,13 @@ public class MarkerInfoAdapter extends BaseAdapter{
 	}
 	
 	/**
-	 * Writes the comment count for entityKey into commentsTxt when the list arrives; errors leave
-	 * the text unchanged.
+	 * Writes the comment count for entityKey into commentsTxt when the list arrives, unless the
+	 * row has been bound to another route since; errors leave the text unchanged.
 	 */
-	public void getCommentRequest(String entityKey, final TextView commentsTxt) {
+	public void getCommentRequest(final String entityKey, final TextView commentsTxt) {
 
+		if (!entityKey.equals(commentsTxt.getTag())) commentsTxt.setText("");
+		commentsTxt.setTag(entityKey);
 		
 		CommentingEngine commentEngine = CommentingEngine.getInstance();
 		commentEngine.getComments(entityKey, new CommentUtils.CommentListListener() {
@@ -312,7 +313,7 @@ public class MarkerInfoAdapter extends BaseAdapter{
 			@Override
 			public void onCommentList(List<Comment> commentsList) {
 				String com = Integer.toString(commentsList.size());
-				commentsTxt.setText(com);
+				if (entityKey.equals(commentsTxt.getTag())) commentsTxt.setText(com);
 			}
 		});
 

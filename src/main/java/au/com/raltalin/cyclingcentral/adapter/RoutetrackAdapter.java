@@ -56,7 +56,7 @@ public class RoutetrackAdapter extends FragmentPagerAdapter  {
 		mLoading = loading;
 		
 		// Requests start in the constructor, before getItem has created the fragments; an answer
-		// that finds its tab fragment missing (the screen was replaced first) is dropped.
+		// that finds its tab fragment missing is kept in the lists, and getItem hands it over.
 		getMyRoutesTracks();
 		
 	}
@@ -81,7 +81,6 @@ public class RoutetrackAdapter extends FragmentPagerAdapter  {
 
              @Override
              public void onSeachComplete(String response) {
-            	 if (attendingfragment == null) return;
             	 try {
                  	
                      // parse response
@@ -114,7 +113,7 @@ public class RoutetrackAdapter extends FragmentPagerAdapter  {
     					}
          			
          			// Set values on adapter
-                 	attendingfragment.setupListview(attendingList);
+                 	if (attendingfragment != null) attendingfragment.setupListview(attendingList);
                  	
                  	
     				}
@@ -132,7 +131,6 @@ public class RoutetrackAdapter extends FragmentPagerAdapter  {
 				
 				@Override
 				public void onCompleteSuccess(String response) {
-					if (organisingFragment == null || tracksFragment == null) return;
 					 try{
 
 							// parse response
@@ -143,14 +141,6 @@ public class RoutetrackAdapter extends FragmentPagerAdapter  {
 					        ServerData.Response parseresp = mapper.readValue(response, ServerData.Response.class);
 							if (parseresp.Data.size() > 0) {
 								
-								// Clear if the data saved
-		                 		if(attendingList.size()>0){
-		                 			// The second request also clears attendingList without
-		                 			// refilling it, so if it finishes after the first the
-		                 			// attending data held here is emptied.
-		                 			attendingList.clear();
-		                 		}
-		                 		
 		                 		// Clear organised list
 		                 		if(organisedList.size()>0){
 		                 			organisedList.clear();
@@ -177,19 +167,20 @@ public class RoutetrackAdapter extends FragmentPagerAdapter  {
 									}
 								}
 							
-								organisingFragment.setupListview(organisedList);
-								tracksFragment.setupListview(tracksList);
+								if (organisingFragment != null) organisingFragment.setupListview(organisedList);
+								if (tracksFragment != null) tracksFragment.setupListview(tracksList);
 							} 
 						
-							// The loading overlay is hidden only by this request, on success or
-							// failure, not by the attending request.
-							mLoading.setVisibility(View.GONE);
 						} catch (JsonParseException e) {
 			                e.printStackTrace();
 			            } catch (JsonMappingException e) {
 			                e.printStackTrace();
 			            } catch (IOException e) {
 			                e.printStackTrace();
+			            } finally {
+							// The loading overlay is hidden only by this request, on success or
+							// failure, not by the attending request.
+							mLoading.setVisibility(View.GONE);
 			            }
 				}
 				
@@ -212,12 +203,15 @@ public class RoutetrackAdapter extends FragmentPagerAdapter  {
 		if(position==0){
 			// The flag passed to newInstance is false only for the attending tab.
 			attendingfragment = ListContentFragment.newInstance(CONTENT.get(position), meventlistener,false);
+			attendingfragment.setupListview(attendingList);
 			return attendingfragment;
 		} else if (position == 1){
 			organisingFragment = ListContentFragment.newInstance(CONTENT.get(position), meventlistener,true);
+			organisingFragment.setupListview(organisedList);
 			return organisingFragment;
 		} else if (position == 2){
 			tracksFragment = ListContentFragment.newInstance(CONTENT.get(position), meventlistener,true);
+			tracksFragment.setupListview(tracksList);
 			return tracksFragment;
 		}
 		

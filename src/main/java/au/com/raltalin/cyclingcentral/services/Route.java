@@ -26,10 +26,15 @@ public class Route implements Serializable {
 	
 	public int compareTo(Route aRoute){
 		SimpleDateFormat serverFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-		Date date_this = null;
-		Date date_toCompare = null;
+		// A date that does not parse counts as the earliest, so sorting still has an order.
+		Date date_this = new Date(0);
+		Date date_toCompare = new Date(0);
 		try {
 			date_this = serverFormat.parse(this.StartDateTime);
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
+		try {
 			date_toCompare = serverFormat.parse(aRoute.StartDateTime);
 		} catch (ParseException e) {
 			e.printStackTrace();
