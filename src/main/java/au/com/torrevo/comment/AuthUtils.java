@@ -68,34 +68,31 @@ public class AuthUtils
 						e.printStackTrace();
 					}
 					
-					// An unparseable reply is passed to onError as the raw JSON, and any
-					// stored token is cleared.
-					if (response == null)
+					// Without a listener a valid token is still stored.
+					if (listener == null && response != null && response.ApiStatus == 0)
+						CommentEngine.setAuthenticated(response.Token);
+					if (listener != null)
 					{
-						if (listener != null)
+						// An unparseable reply is passed to onError as the raw JSON, and any
+						// stored token is cleared.
+						if (response == null)
 						{
 							listener.onError(json);
+							CommentEngine.setAuthenticated(null);
+							return;
 						}
-						CommentEngine.setAuthenticated(null);
-						return;
-					}
 
-					// Any nonzero status clears the stored token, so isAuthenticated() turns
-					// false.
-					if (response.ApiStatus != 0)
-					{
-						if (listener != null)
+						// Any nonzero status clears the stored token, so isAuthenticated() turns
+						// false.
+						if (response.ApiStatus != 0)
 						{
 							listener.onError(response.ApiMessage);
+							CommentEngine.setAuthenticated(null);
 						}
-						CommentEngine.setAuthenticated(null);
-					}
-					else
-					{
-						// Stored first, so a retry the listener starts (onRecover) sends the new token.
-						CommentEngine.setAuthenticated(response.Token);
-						if (listener != null)
+						else
 						{
+							// Stored first, so a retry the listener starts (onRecover) sends the new token.
+							CommentEngine.setAuthenticated(response.Token);
 							listener.onAuthSuccess(response.Token);
 						}
 					}

@@ -155,19 +155,12 @@ public class GoForARideTest extends AppTest {
 		Screens.waitFor(() -> true);
 		map.performMarkerClick(map.getDisplayedMarkers().get(0));
 		ListView info = (ListView) home.findViewById(R.id.listView1);
-		assertTrue(Screens.waitFor(() -> counts(info).contains("1")));
+		assertTrue(Screens.waitFor(() -> Screens.commentCounts(info).contains("1")));
 		info.scrollListBy(info.getHeight()); // the row of "Ride 0" is reused below
-		assertTrue(counts(info).toString(), counts(info).stream().allMatch(c -> c.isEmpty() || c.equals("0")));
-		assertTrue(Screens.waitFor(() -> counts(info).stream().allMatch(c -> c.equals("0"))));
+		assertTrue(Screens.commentCounts(info).toString(), Screens.commentCounts(info).stream().allMatch(c -> c.isEmpty() || c.equals("0")));
+		assertTrue(Screens.waitFor(() -> Screens.commentCounts(info).stream().allMatch(c -> c.equals("0"))));
 	}
 
-	/** The comment counts of the rows on screen. */
-	private static List<String> counts(ListView list) {
-		List<String> out = new ArrayList<>();
-		for (int i = 0; i < list.getChildCount(); i++)
-			out.add(((TextView) list.getChildAt(i).findViewById(R.id.comments_count)).getText().toString());
-		return out;
-	}
 
 	@Test
 	public void currentLocationAndGpsOff() {

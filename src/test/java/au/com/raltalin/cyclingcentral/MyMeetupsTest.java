@@ -96,22 +96,12 @@ public class MyMeetupsTest extends AppTest {
 		}
 		HomeActivity home = startHome();
 		ListView organising = openSignedIn(home, "fb1").get(1);
-		assertTrue(Screens.waitFor(() -> counts(organising).contains("1")));
+		assertTrue(Screens.waitFor(() -> Screens.commentCounts(organising).contains("1")));
 		organising.scrollListBy(organising.getHeight()); // the row of "Ride 11" is reused below
-		assertTrue(counts(organising).toString(), counts(organising).stream().allMatch(c -> c.isEmpty() || c.equals("0")));
-		assertTrue(Screens.waitFor(() -> counts(organising).stream().allMatch(c -> c.equals("0"))));
+		assertTrue(Screens.commentCounts(organising).toString(), Screens.commentCounts(organising).stream().allMatch(c -> c.isEmpty() || c.equals("0")));
+		assertTrue(Screens.waitFor(() -> Screens.commentCounts(organising).stream().allMatch(c -> c.equals("0"))));
 	}
 
-	/** The comment counts of the plain rows on screen. */
-	private static List<String> counts(ListView list) {
-		List<String> out = new ArrayList<>();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView count = (TextView) list.getChildAt(i).findViewById(R.id.comments_count);
-			if (count != null)
-				out.add(count.getText().toString());
-		}
-		return out;
-	}
 
 	@Test
 	public void attendingSomeoneElsesRideIsNotOrganisingAndEmptyTabsSaySo() throws Exception {

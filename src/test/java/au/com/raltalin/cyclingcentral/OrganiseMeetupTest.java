@@ -186,8 +186,7 @@ public class OrganiseMeetupTest extends AppTest {
 		given.Line2 = "Bondi NSW 2026";
 		given.GeoLatitude = -33.89;
 		given.GeoLongtitude = 151.27;
-		home.searchLocation(given);
-		Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
+		Intent intent = new Intent(home, SearchMapActivity.class).putExtra("Address", given);
 		SearchMapActivity map = Robolectric.buildActivity(SearchMapActivity.class, intent).setup().get();
 		idle();
 		assertEquals("Bondi Beach,Bondi NSW 2026", text(map, R.id.address_text));

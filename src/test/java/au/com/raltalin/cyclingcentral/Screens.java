@@ -44,6 +44,17 @@ public final class Screens {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
+	/** The comment counts of the list's rows on screen that have one. */
+	public static List<String> commentCounts(ViewGroup list) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView count = (TextView) list.getChildAt(i).findViewById(R.id.comments_count);
+			if (count != null)
+				out.add(count.getText().toString());
+		}
+		return out;
+	}
+
 	/** Texts of the shown TextViews (buttons included) below the view, in layout order. */
 	public static List<String> texts(View view) {
 		List<String> out = new ArrayList<String>();
