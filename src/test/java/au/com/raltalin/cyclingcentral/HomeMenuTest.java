@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.time.Duration;
 import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.List;
 
@@ -91,7 +92,7 @@ public class HomeMenuTest extends AppTest {
 		signIn("fb42", "Ann", "Rider");
 		ride("Harbour loop", "2099-03-09T18:30:00", "fb42");
 		ride("Dawn ride", "2099-03-07T07:00:00", "fb42", "fb7");
-		ride("Yesterday's spin", LocalDateTime.now().minusMinutes(120).withNano(0), "fb42");
+		ride("Yesterday's spin", LocalDateTime.now().minusMinutes(120).withNano(0).format(DateTimeFormatter.ISO_LOCAL_DATE_TIME), "fb42");
 		HomeActivity home = startHome();
 		View content = home.findViewById(R.id.content_frame);
 		List<String> hero = Screens.texts(home.findViewById(R.id.homeheroview));
@@ -107,8 +108,8 @@ public class HomeMenuTest extends AppTest {
 	@Test
 	public void homeKeepsRidesStartedWithinTheHour() throws Exception {
 		signIn("fb42", "Ann", "Rider");
-		ride("Half an hour in", LocalDateTime.now().minusMinutes(30).withNano(0), "fb42");
-		ride("Two hours in", LocalDateTime.now().minusMinutes(120).withNano(0), "fb42", "fb43");
+		ride("Half an hour in", LocalDateTime.now().minusMinutes(30).withNano(0).format(DateTimeFormatter.ISO_LOCAL_DATE_TIME), "fb42");
+		ride("Two hours in", LocalDateTime.now().minusMinutes(120).withNano(0).format(DateTimeFormatter.ISO_LOCAL_DATE_TIME), "fb42", "fb43");
 		HomeActivity home = startHome();
 		assertEquals("Half an hour in", Screens.texts(home.findViewById(R.id.homeheroview)).get(0));
 		assertEquals(0, Screens.texts(home.findViewById(R.id.item1layout)).size());
