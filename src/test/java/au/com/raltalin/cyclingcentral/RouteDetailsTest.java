@@ -74,19 +74,21 @@ public class RouteDetailsTest extends AppTest {
 	public void showsRideThenTrackDetails() throws Exception {
 		HomeActivity home = startHome();
 		View ride = open(home, "Ride", "nonmap");
-		assertTrue(Screens.waitFor(() -> Screens.texts(ride).contains("Comments")));
-		assertEquals("[Meetup Details, Bay Loop, Sat, 8 Mar · 07:30 AM, " + ADDRESS + ", Join this ride, Rate it, Comment, 0, "
+		String rideTexts = "[Meetup Details, Bay Loop, Sat, 8 Mar · 07:30 AM, " + ADDRESS + ", Join this ride, Rate it, Comment, 0, "
 				+ "Attending, 0/5, Rating, Hard, Difficulty, 12km, Distance, 2h, Duration, 0, Comments, Meet at, " + ADDRESS
-				+ ", Open in maps, View full description, Along the bay.]", Screens.texts(ride).toString());
+				+ ", Open in maps, View full description, Along the bay.]";
+		Screens.waitFor(() -> Screens.texts(ride).toString().equals(rideTexts)); // the comment counts come later
+		assertEquals(rideTexts, Screens.texts(ride).toString());
 		Spanned distance = (Spanned) ((TextView) ride.findViewById(R.id.distance_txt)).getText();
 		RelativeSizeSpan big = distance.getSpans(0, 4, RelativeSizeSpan.class)[0];
 		assertEquals(2, distance.getSpanEnd(big));
 
 		home.onBackPressed();
 		View track = open(home, "Track", "nonmap");
-		assertTrue(Screens.waitFor(() -> Screens.texts(track).contains("0")));
-		assertEquals("[Track Details, Bay Loop, " + ADDRESS + ", Rate it, Comment, 0/5, Rating, Hard, Difficulty, 0, Comments, "
-				+ "Meet at, " + ADDRESS + ", Open in maps, View full description, Along the bay.]", Screens.texts(track).toString());
+		String trackTexts = "[Track Details, Bay Loop, " + ADDRESS + ", Rate it, Comment, 0/5, Rating, Hard, Difficulty, 0, Comments, "
+				+ "Meet at, " + ADDRESS + ", Open in maps, View full description, Along the bay.]";
+		Screens.waitFor(() -> Screens.texts(track).toString().equals(trackTexts));
+		assertEquals(trackTexts, Screens.texts(track).toString());
 		assertEquals(home.getResources().getColor(R.color.trackcolor),
 				((TextView) track.findViewById(R.id.openmap_txt)).getCurrentTextColor());
 	}
