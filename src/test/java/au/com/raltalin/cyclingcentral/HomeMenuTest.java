@@ -36,6 +36,11 @@ public class HomeMenuTest extends AppTest {
 			servers.api.attend(id, who);
 	}
 
+	/** A start time that many minutes ago, with its seconds even when they are zero. */
+	private static String minutesAgo(int minutes) {
+		return LocalDateTime.now().minusMinutes(minutes).withNano(0).format(DateTimeFormatter.ISO_LOCAL_DATE_TIME);
+	}
+
 
 	private static HomeActivity homeShown(HomeActivity home) {
 		assertTrue(Screens.waitFor(() -> home.getCurrentFragment() instanceof RidesAttendingFragment
@@ -92,7 +97,7 @@ public class HomeMenuTest extends AppTest {
 		signIn("fb42", "Ann", "Rider");
 		ride("Harbour loop", "2099-03-09T18:30:00", "fb42");
 		ride("Dawn ride", "2099-03-07T07:00:00", "fb42", "fb7");
-		ride("Yesterday's spin", LocalDateTime.now().minusMinutes(120).withNano(0).format(DateTimeFormatter.ISO_LOCAL_DATE_TIME), "fb42");
+		ride("Yesterday's spin", minutesAgo(120), "fb42");
 		HomeActivity home = startHome();
 		View content = home.findViewById(R.id.content_frame);
 		List<String> hero = Screens.texts(home.findViewById(R.id.homeheroview));
@@ -108,8 +113,8 @@ public class HomeMenuTest extends AppTest {
 	@Test
 	public void homeKeepsRidesStartedWithinTheHour() throws Exception {
 		signIn("fb42", "Ann", "Rider");
-		ride("Half an hour in", LocalDateTime.now().minusMinutes(30).withNano(0).format(DateTimeFormatter.ISO_LOCAL_DATE_TIME), "fb42");
-		ride("Two hours in", LocalDateTime.now().minusMinutes(120).withNano(0).format(DateTimeFormatter.ISO_LOCAL_DATE_TIME), "fb42", "fb43");
+		ride("Half an hour in", minutesAgo(30), "fb42");
+		ride("Two hours in", minutesAgo(120), "fb42", "fb43");
 		HomeActivity home = startHome();
 		assertEquals("Half an hour in", Screens.texts(home.findViewById(R.id.homeheroview)).get(0));
 		assertEquals(0, Screens.texts(home.findViewById(R.id.item1layout)).size());

@@ -240,12 +240,7 @@ public class ViewTrackRouteFragment extends Fragment implements DialogRespondLis
 				duration_txt.setText(mRoute.Duration);
 			}
 
-			// Missing address parts are left out.
-			String address = "";
-			for (String part : new String[] {mRoute.StartAddress.Line2, mRoute.StartAddress.City, mRoute.StartAddress.State, mRoute.StartAddress.PostCode})
-				if (part != null)
-					address += " " + part;
-			addresstxt.setText((mRoute.StartAddress.Line1 == null ? "" : mRoute.StartAddress.Line1) + (address.isEmpty() ? "" : "," + address.trim()));
+			addresstxt.setText(mRoute.StartAddress.displayText());
 		}
 		
 		commentstxt = (TextView) view.findViewById(R.id.commentcount);

@@ -62,6 +62,15 @@ public class ServerData {
 		public String CountryCode;
 		public double GeoLatitude;
 		public double GeoLongtitude;
+
+		/** "Line1,Line2 City State PostCode", leaving out the parts that are missing. */
+		public String displayText() {
+			String rest = "";
+			for (String part : new String[] {Line2, City, State, PostCode})
+				if (part != null)
+					rest += " " + part;
+			return (Line1 == null ? "" : Line1) + (rest.isEmpty() ? "" : "," + rest.trim());
+		}
 	}
 
 	public static class UserRatingClass implements Serializable {

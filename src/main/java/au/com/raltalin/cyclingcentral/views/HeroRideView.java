@@ -265,15 +265,8 @@ public class HeroRideView extends LinearLayout{
                 else if (route.RouteType.equals(ServerData.DATA_TYPE_TRACK)){
                     ridedate.setVisibility(GONE);
                 }
-                // Missing address parts are left out.
                 if (route.StartAddress != null)
-                {
-                    String address = "";
-                    for (String part : new String[] {route.StartAddress.Line2, route.StartAddress.City, route.StartAddress.State, route.StartAddress.PostCode})
-                        if (part != null)
-                            address += " " + part;
-                    rideaddress.setText((route.StartAddress.Line1 == null ? "" : route.StartAddress.Line1) + (address.isEmpty() ? "" : "," + address.trim()));
-                }
+                rideaddress.setText(route.StartAddress.displayText());
                 
                 // This shows the server's attendance state at bind time; attendRide later updates
                 // it to the requested state.

@@ -137,13 +137,7 @@ public class HeroView extends LinearLayout {
 
         //address
         if (route.StartAddress != null)
-        {
-            String address = "";
-            for (String part : new String[] {route.StartAddress.Line2, route.StartAddress.City, route.StartAddress.State, route.StartAddress.PostCode})
-                if (part != null)
-                    address += " " + part;
-            rideaddress.setText((route.StartAddress.Line1 == null ? "" : route.StartAddress.Line1) + (address.isEmpty() ? "" : "," + address.trim()));
-        }
+            rideaddress.setText(route.StartAddress.displayText());
 
     }
 
