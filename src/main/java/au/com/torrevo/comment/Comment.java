@@ -138,7 +138,7 @@ public class Comment
 	 * Newest first, ties broken by higher Id first; a null lhs sorts before everything, even
 	 * another null.
 	 */
-	public static Comparator<Comment> COMPAROR_DATE_DES = new Comparator<Comment>()
+	public static Comparator<Comment> COMPARATOR_DATE_DES = new Comparator<Comment>()
 	{
 		public int compare(Comment lhs, Comment rhs)
 		{
@@ -185,7 +185,7 @@ public class Comment
 	/**
 	 * Most liked first; equal counts compare as 0, so a stable sort keeps their prior order.
 	 */
-	public static Comparator<Comment> COMPAROR_HOT_DES = new Comparator<Comment>()
+	public static Comparator<Comment> COMPARATOR_HOT_DES = new Comparator<Comment>()
 	{
 		public int compare(Comment lhs, Comment rhs)
 		{
