@@ -2,6 +2,7 @@ package au.com.torrevo.comment;
 
 import android.annotation.TargetApi;
 import android.os.AsyncTask;
+import android.os.Build;
 
 public class AsyncTaskUtils
 {
@@ -21,7 +22,7 @@ public class AsyncTaskUtils
 		}
 	}
 	
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private static void runTaskApiLevel11(AsyncTask<Void, ?, ?> task)
 	{
 		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
