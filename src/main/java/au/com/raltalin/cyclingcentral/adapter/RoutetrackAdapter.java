@@ -80,7 +80,7 @@ public class RoutetrackAdapter extends FragmentPagerAdapter  {
              }
 
              @Override
-             public void onSeachComplete(String response) {
+             public void onSearchComplete(String response) {
             	 try {
                  	
                      // parse response

@@ -58,7 +58,7 @@ public class EventsFragment extends Fragment implements MenuSyncListener {
 				new CyclingService.SearchResponseListener() {
 
 					@Override
-					public void onSeachComplete(String response) {
+					public void onSearchComplete(String response) {
 						List<EventsInfo> events = getEventsInfoStructure(response);
 						List<EventListAdapter.EventToDisplay> toDisplay = new LinkedList<EventListAdapter.EventToDisplay>();
 						if(events != null) {

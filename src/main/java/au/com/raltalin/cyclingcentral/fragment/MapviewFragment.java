@@ -841,7 +841,7 @@ public class MapviewFragment extends Fragment implements HomeListener,MapListene
 
 				        CyclingService.getRidesandTracksGeo(searchRequest,new WebService.CyclingServiceRequest(), new CyclingService.SearchResponseListener() {
 				            @Override
-				            public void onSeachComplete(String response) {
+				            public void onSearchComplete(String response) {
 				          
 				            	try{
 				                	Log.v("fling","processResponse = "+response);
@@ -922,7 +922,7 @@ public class MapviewFragment extends Fragment implements HomeListener,MapListene
         searchRequest.token = ServerData.APP_TOKEN; 
         CyclingService.getRidesandTracksGeo(searchRequest,new WebService.CyclingServiceRequest(), new CyclingService.SearchResponseListener() {
             @Override
-            public void onSeachComplete(String response) {
+            public void onSearchComplete(String response) {
           
             	try{
                 	Log.v(HomeActivity.LOG_TAG,"COMPLETE search processResponse = "+response);

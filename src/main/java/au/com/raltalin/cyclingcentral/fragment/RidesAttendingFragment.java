@@ -91,7 +91,7 @@ public class RidesAttendingFragment extends Fragment implements AdListener, Menu
 			CyclingService.getRidesForHome(new WebService.CyclingServiceRequest(),
 					new CyclingService.SearchResponseListener() {
 						@Override
-						public void onSeachComplete(String response) {
+						public void onSearchComplete(String response) {
 							// The answer is dropped if the fragment has been replaced or detached
 							// by then (e.g. when a route details screen closes).
 							if (!isAdded()) return;

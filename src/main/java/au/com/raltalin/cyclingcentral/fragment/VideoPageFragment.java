@@ -72,7 +72,7 @@ public class VideoPageFragment extends Fragment {
 				CyclingService.getVideoCategoryData(item.url, new WebService.CyclingServiceRequest(), new CyclingService.SearchResponseListener() {
 
 					@Override
-					public void onSeachComplete(String response) {
+					public void onSearchComplete(String response) {
 						available.release();
 						// A null mediaInfo, when parsing fails, builds no adapter.
 						VideoMediaInfo mediaInfo = getVideoCategoryMediaInfo(response);

@@ -67,7 +67,7 @@ public class VideosFragment extends Fragment implements MenuSyncListener {
 		CyclingService.getVideoUrl(new WebService.CyclingServiceRequest(), new CyclingService.SearchResponseListener() {
 
 			@Override
-			public void onSeachComplete(String response) {
+			public void onSearchComplete(String response) {
 				final String url = getVideoUrl(response);
 				if(url == null) {
 					onSearchFailed(response);
@@ -77,7 +77,7 @@ public class VideosFragment extends Fragment implements MenuSyncListener {
 				CyclingService.getVideoData(url, new WebService.CyclingServiceRequest(), new CyclingService.SearchResponseListener() {
 
 					@Override
-					public void onSeachComplete(String response) {
+					public void onSearchComplete(String response) {
 						VideoGetResponse videoGetResponse = getVideoData(response);
 						// getVideoData returns null when parsing fails, so malformed JSON adds no pages.
 						if(videoGetResponse != null && videoGetResponse.get.status) {

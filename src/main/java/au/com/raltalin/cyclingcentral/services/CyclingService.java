@@ -29,7 +29,7 @@ public class CyclingService {
 
 	public interface SearchResponseListener {
 
-		public void onSeachComplete(String responseStr);
+		public void onSearchComplete(String responseStr);
 
 		public void onSearchFailed(String errorStr);
 
@@ -57,7 +57,7 @@ public class CyclingService {
 		mRequester.getRequest(urlStr, new CyclingserviceUtils.ServiceRespondListener() {
 			@Override
 			public void processResponse(String response) {
-				listener.onSeachComplete(response);
+				listener.onSearchComplete(response);
 			}
 
 			@Override
@@ -88,7 +88,7 @@ public class CyclingService {
 			mRequester.getRequest(urlStr, new CyclingserviceUtils.ServiceRespondListener() {
 				@Override
 				public void processResponse(String response) {
-					listener.onSeachComplete(response);
+					listener.onSearchComplete(response);
 				}
 
 				@Override
@@ -118,7 +118,7 @@ public class CyclingService {
 			mRequester.getRequest(urlStr, new CyclingserviceUtils.ServiceRespondListener() {
 				@Override
 				public void processResponse(String response) {
-					listener.onSeachComplete(response);
+					listener.onSearchComplete(response);
 				}
 
 				@Override
@@ -141,7 +141,7 @@ public class CyclingService {
 			mRequester.getRequest(urlStr, new CyclingserviceUtils.ServiceRespondListener() {
 				@Override
 				public void processResponse(final String response) {
-					listener.onSeachComplete(response);
+					listener.onSearchComplete(response);
 				}
 
 				@Override
@@ -161,7 +161,7 @@ public class CyclingService {
 				mRequester.getRequest(urlStr, new CyclingserviceUtils.ServiceRespondListener() {
 					@Override
 					public void processResponse(String response) {
-						listener.onSeachComplete(response);
+						listener.onSearchComplete(response);
 					}
 
 					@Override
@@ -180,7 +180,7 @@ public class CyclingService {
 			mRequester.getRequest(urlStr, new CyclingserviceUtils.ServiceRespondListener() {
 				@Override
 				public void processResponse(String response) {
-					listener.onSeachComplete(response);
+					listener.onSearchComplete(response);
 				}
 
 				@Override
@@ -199,7 +199,7 @@ public class CyclingService {
 			mRequester.getRequest(urlStr, new CyclingserviceUtils.ServiceRespondListener() {
 				@Override
 				public void processResponse(String response) {
-					listener.onSeachComplete(response);
+					listener.onSearchComplete(response);
 				}
 
 				@Override
@@ -218,7 +218,7 @@ public class CyclingService {
 			mRequester.getRequest(urlStr, new CyclingserviceUtils.ServiceRespondListener() {
 				@Override
 				public void processResponse(String response) {
-					listener.onSeachComplete(response);
+					listener.onSearchComplete(response);
 				}
 
 				@Override
