@@ -232,7 +232,7 @@ public class CyclingService {
 	
 	
 
-	public static void craeteUpdateRoute(ServerData.SaveRoute route,
+	public static void createUpdateRoute(ServerData.SaveRoute route,
 			WebService.WebserviceRequester mRequester,
 			final WebserviceResponseListener listener) {
 
