@@ -46,10 +46,10 @@ public class CyclingService {
 	public static void getRidesandTracks(ServerData.SearchByAddress srchreq,
 			WebService.WebserviceRequester mRequester, final SearchResponseListener listener) {
 
-		URLMapper<ServerData.SearchByAddress, ServerData.RequestAddress> xobj = new URLMapper<ServerData.SearchByAddress, ServerData.RequestAddress>();
+		URLMapper<ServerData.SearchByAddress, ServerData.RequestAddress> urlMapper = new URLMapper<ServerData.SearchByAddress, ServerData.RequestAddress>();
 		String strRequest;
 		String urlStr = null;
-		strRequest = xobj.writeValueAsString(srchreq,
+		strRequest = urlMapper.writeValueAsString(srchreq,
 				ServerData.RequestAddress.class);
 		urlStr = ServerData.WS_URL_BASE + ServerData.GET_ROUTE_BYADDRESS
 				+ strRequest;
@@ -73,10 +73,10 @@ public class CyclingService {
 
 		if (listener != null && srchreq.token != null) {
 
-			URLMapper<ServerData.SearchByGeolocation, ServerData.RequestAddress> xobj = new URLMapper<ServerData.SearchByGeolocation, ServerData.RequestAddress>();
+			URLMapper<ServerData.SearchByGeolocation, ServerData.RequestAddress> urlMapper = new URLMapper<ServerData.SearchByGeolocation, ServerData.RequestAddress>();
 			String strRequest;
 			String urlStr = null;
-			strRequest = xobj.writeValueAsString(srchreq,
+			strRequest = urlMapper.writeValueAsString(srchreq,
 					ServerData.RequestAddress.class);
 
 			Log.v("CyclingCentral", "strRequest: " + strRequest);
@@ -236,13 +236,13 @@ public class CyclingService {
 			WebService.WebserviceRequester mRequester,
 			final WebserviceResponseListener listener) {
 
-		URLMapper<ServerData.Request, ?> xobj = new URLMapper<ServerData.Request, Object>();
+		URLMapper<ServerData.Request, ?> urlMapper = new URLMapper<ServerData.Request, Object>();
 		String strRequest;
 		String urlStr = null;
 		String string_temp;
 		ServerData.Request request = new ServerData.Request();
 		request.token = API_TOKEN;
-		strRequest = xobj.writeValueAsString(request);
+		strRequest = urlMapper.writeValueAsString(request);
 		String json = null;
 		ObjectMapper mapper = JSONUtils.getMapper();
 		try {
@@ -280,10 +280,10 @@ public class CyclingService {
 
 		if (listener != null && routereq.token != null) {
 
-			URLMapper<ServerData.MyRoutes, ?> xobj = new URLMapper<ServerData.MyRoutes, Object>();
+			URLMapper<ServerData.MyRoutes, ?> urlMapper = new URLMapper<ServerData.MyRoutes, Object>();
 			String strRequest;
 			String urlStr = null;
-			strRequest = xobj.writeValueAsString(routereq);
+			strRequest = urlMapper.writeValueAsString(routereq);
 			urlStr = ServerData.WS_URL_BASE + ServerData.GET_MY_ROUTES
 					+ strRequest;
 
@@ -306,12 +306,12 @@ public class CyclingService {
 			WebService.WebserviceRequester mRequester,
 			final WebserviceResponseListener listener) {
 
-		URLMapper<ServerData.Request, ?> xobj = new URLMapper<ServerData.Request, Object>();
+		URLMapper<ServerData.Request, ?> urlMapper = new URLMapper<ServerData.Request, Object>();
 		String strRequest;
 		String urlStr = null;
 		ServerData.Request request = new ServerData.Request();
 		request.token = API_TOKEN;
-		strRequest = xobj.writeValueAsString(request);
+		strRequest = urlMapper.writeValueAsString(request);
 		String json = null;
 		ObjectMapper mapper = JSONUtils.getMapper();
 		try {
@@ -341,12 +341,12 @@ public class CyclingService {
 	public static void rateRide(ServerData.RateRoute route, WebService.WebserviceRequester mRequester,
 			final WebserviceResponseListener listener) {
 
-		URLMapper<ServerData.Request, ?> xobj = new URLMapper<ServerData.Request, Object>();
+		URLMapper<ServerData.Request, ?> urlMapper = new URLMapper<ServerData.Request, Object>();
 		String strRequest;
 		String urlStr = null;
 		ServerData.Request request = new ServerData.Request();
 		request.token = API_TOKEN;
-		strRequest = xobj.writeValueAsString(request);
+		strRequest = urlMapper.writeValueAsString(request);
 		String json = null;
 		ObjectMapper mapper = JSONUtils.getMapper();
 		try {
@@ -379,10 +379,10 @@ public class CyclingService {
 
 		if (listener != null) {
 
-			URLMapper<ServerData.GetARoute, ?> xobj = new URLMapper<ServerData.GetARoute, Object>();
+			URLMapper<ServerData.GetARoute, ?> urlMapper = new URLMapper<ServerData.GetARoute, Object>();
 			String strRequest;
 			String urlStr = null;
-			strRequest = xobj.writeValueAsString(route);
+			strRequest = urlMapper.writeValueAsString(route);
 			urlStr = ServerData.WS_URL_BASE + ServerData.GET_ROUTE + "?"
 					+ strRequest;
 
