@@ -29,8 +29,8 @@ public class ServerData {
 	// Recurrence Values
 	public static int RECURRENCE_DAILY = 1;
 	public static int RECURRENCE_WEEKLY = 2;
-	public static int RECURRENCE_MOTHLY = 3;
-	public static int RECURRENCE_MOTHLY_2 = 4;
+	public static int RECURRENCE_MONTHLY = 3;
+	public static int RECURRENCE_MONTHLY_2 = 4;
 	public static int RECURRENCE_YEARLY = 5;
 
 	// Difficutly values
