@@ -11,7 +11,7 @@ public class VideoMediaItem implements Serializable{
 	public boolean media$excludeCountries;
 	public String description;
 	public String guid;
-	public List<VideoMediaThumpnailItem> media$thumbnails;
+	public List<VideoMediaThumbnailItem> media$thumbnails;
 	public long media$expirationDate;
 	public long pubDate;
 	public String media$keywords;

@@ -3,7 +3,7 @@ package au.com.raltalin.cyclingcentral.services;
 import java.io.Serializable;
 import java.util.List;
 
-public class VideoMediaThumpnailItem implements Serializable{
+public class VideoMediaThumbnailItem implements Serializable{
 
 
 
