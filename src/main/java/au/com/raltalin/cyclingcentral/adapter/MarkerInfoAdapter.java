@@ -226,10 +226,9 @@ public class MarkerInfoAdapter extends BaseAdapter{
 					// Set top bar color
 					holder.colorbar.setBackgroundColor(trackcolor);
 					holder.colorbar_1.setBackgroundColor(trackcolor);
-					// 8 is the value of View.GONE.
-					holder.distance_txt.setVisibility(8);
-					holder.attendantsimage.setVisibility(8);
-					holder.attendcount.setVisibility(8);
+					holder.distance_txt.setVisibility(View.GONE);
+					holder.attendantsimage.setVisibility(View.GONE);
+					holder.attendcount.setVisibility(View.GONE);
 					
 					// Distance
 					double distance = LocationUtils.CalculateDistance(
