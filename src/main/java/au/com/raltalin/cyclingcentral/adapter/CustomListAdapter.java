@@ -160,8 +160,8 @@ public class CustomListAdapter extends BaseAdapter {
                 case TYPE_ITEM:
                     holder = new ViewHolder();
                     convertView = mInflater.inflate(R.layout.item1, null);
-                    holder.colorbar = (View)convertView.findViewById(R.id.topbar);
-                    holder.colorbar_1 = (View)convertView.findViewById(R.id.topbar_1);
+                    holder.colorbar = convertView.findViewById(R.id.topbar);
+                    holder.colorbar_1 = convertView.findViewById(R.id.topbar_1);
 
                     // TRAILS is checked with contains on the constant, while MEETUPS needs an
                     // exact match.

@@ -52,7 +52,7 @@ public class MapListAdapter extends FragmentPagerAdapter {
         }
         else if (position == 1) {
         	trackFragment = ListContentFragment.newInstance(CONTENT.get(position), mMarkerEventListener,  false);
-        	if((mMarkers.size() > 0)) {
+        	if(mMarkers.size() > 0) {
                 List<Route> mlist = new ArrayList<Route>();
 
                 for (Route r : mMarkers) {

@@ -98,7 +98,7 @@ public class VideoPageGridAdapter extends BaseAdapter {
         // Only a missing bitmap starts a download; a failed download stores null, so the next bind
         // retries.
         if(images[position] == null){
-        	new DownloadImageTask((ImageView)holder.imageView, position)
+        	new DownloadImageTask(holder.imageView, position)
 			.execute(holder.item.plmedia$defaultThumbnailUrl);
         }else{
         	holder.imageView.setImageBitmap(images[position]);
