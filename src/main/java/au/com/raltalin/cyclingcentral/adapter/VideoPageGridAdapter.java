@@ -43,8 +43,6 @@ public class VideoPageGridAdapter extends BaseAdapter {
 		videoItems = videoMediaInfo.entries;
 		// The array length is fixed here, so entries added to the list later would index past it.
 		images = new Bitmap[videoItems.size()];
-		for(Bitmap bitmap: images) {
-		}
 	}
 	
     public int getCount() {
