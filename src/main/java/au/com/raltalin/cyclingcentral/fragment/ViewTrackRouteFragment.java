@@ -73,7 +73,7 @@ public class ViewTrackRouteFragment extends Fragment implements DialogRespondLis
 	private RelativeLayout master;
 	private RelativeLayout full_description;
 	private RelativeLayout openmaplayout;
-	private ImageView openmap_icon,desc_icon, view_comm_icon;;
+	private ImageView openmap_icon,desc_icon, view_comm_icon;
 	private TextView full_description_txt;
 	private TextView openmap_txt;
 	private String string;
@@ -105,7 +105,7 @@ public class ViewTrackRouteFragment extends Fragment implements DialogRespondLis
 	}
 
 	@Override
-    public android.view.View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.view_meetup_track, null);
 		String seltype = null;
 		String title = null;
@@ -144,8 +144,8 @@ public class ViewTrackRouteFragment extends Fragment implements DialogRespondLis
 		extras = (LinearLayout) view.findViewById(R.id.extras);
 		distancelayout = (LinearLayout) view.findViewById(R.id.distancelayout);
 		durationlayout = (LinearLayout) view.findViewById(R.id.durationlayout);
-		separator2 = (View) view.findViewById(R.id.separator2);
-		extrasepartor = (View) view.findViewById(R.id.extrasepartor);
+		separator2 = view.findViewById(R.id.separator2);
+		extrasepartor = view.findViewById(R.id.extrasepartor);
 		viewtitle = (TextView) view.findViewById(R.id.viewtitle);
 		difficulty_txt = (TextView) view.findViewById(R.id.difficulty_txt);
 		openmap_icon = (ImageView) view.findViewById(R.id.openmap_icon);
@@ -280,7 +280,7 @@ public class ViewTrackRouteFragment extends Fragment implements DialogRespondLis
 				// Locale.ENGLISH makes the decimal separator a period; a locale using a comma
 				// would produce a geo URI that cannot be parsed.
 				String uri = String.format(Locale.ENGLISH, "geo:%f,%f", mRoute.StartAddress.GeoLatitude, mRoute.StartAddress.GeoLongtitude);
-				Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
 				getActivity().startActivity(intent);				
 			}
 		});		
@@ -304,7 +304,7 @@ public class ViewTrackRouteFragment extends Fragment implements DialogRespondLis
 	}
 
 	@Override
-	public void onViewCreated(android.view.View view, android.os.Bundle savedInstanceState) {
+	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 	}
 	
@@ -323,8 +323,8 @@ public class ViewTrackRouteFragment extends Fragment implements DialogRespondLis
 					int imageWidth = staticMap.getWidth();
 					// Scales the bitmap to the view's current width and keeps its aspect ratio.
 					// Example: a 720x1280 bitmap in a 360-pixel-wide view gives a height of 640.
-					float i = (float) imageWidth/(float)retresult.getWidth();
-					float imageHeight = i * (float)retresult.getHeight();
+					float scale = (float) imageWidth/retresult.getWidth();
+					float imageHeight = scale * retresult.getHeight();
 					RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(imageWidth, (int)imageHeight);
 					// Replacing the layout params drops any rules set in XML, so the BELOW rule is
 					// added again here.
@@ -482,11 +482,11 @@ public class ViewTrackRouteFragment extends Fragment implements DialogRespondLis
 
 	@Override
 	public void syncMenu() {
-		// Menu selections 5 and 4 send the user back to My Meetups and Go For A Ride; every other
+		// Menu selections MY_MEETUP and GO_FOR_RIDE send the user back to those screens; every other
 		// selection returns to Home.
-		if (HomeActivity.MENU_SELECTION == 5) { 
+		if (HomeActivity.MENU_SELECTION == HomeActivity.MY_MEETUP) { 
 			eventlistener.switchContentView(getResources().getString(R.string.menu_mymeetups));
-		} else if (HomeActivity.MENU_SELECTION == 4) {
+		} else if (HomeActivity.MENU_SELECTION == HomeActivity.GO_FOR_RIDE) {
 			eventlistener.switchContentView(getResources().getString(R.string.menu_goforride));
 		} else {
 			eventlistener.switchContentView(getResources().getString(R.string.menu_home));
