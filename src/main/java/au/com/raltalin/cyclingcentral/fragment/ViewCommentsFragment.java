@@ -140,7 +140,7 @@ public class ViewCommentsFragment extends Fragment implements TextWatcher,
 						.findViewById(R.id.commentBodyText);
 				holder.commentTimeText = (TextView) convertView
 						.findViewById(R.id.commentTimeText);
-				holder.layoutCommentCell = (View)convertView.findViewById(R.id.layoutCommentCell);
+				holder.layoutCommentCell = convertView.findViewById(R.id.layoutCommentCell);
 				holder.commentNameText = (TextView) convertView
 						.findViewById(R.id.commentNameText);
 				convertView.setTag(holder);
@@ -151,7 +151,7 @@ public class ViewCommentsFragment extends Fragment implements TextWatcher,
 		
 
 			// Reads mModel directly and needs position to be in range, unlike getItem.
-			Comment comment = (Comment) mModel.get(position);
+			Comment comment = mModel.get(position);
 			holder.commentBodyText.setText(comment.getContent());
 			holder.commentNameText.setText(comment.getUsername());
 			holder.commentTimeText.setText(comment.getDisplayTime());
@@ -267,11 +267,11 @@ public class ViewCommentsFragment extends Fragment implements TextWatcher,
 	
 
 
-	public static Fragment newInstance(Route R){
+	public static Fragment newInstance(Route route){
 		ViewCommentsFragment fragment = new ViewCommentsFragment();
 		
 		 Bundle args = new Bundle();
-		 args.putSerializable("Route", R);
+		 args.putSerializable("Route", route);
 		 fragment.setArguments(args);
 		
 		 return fragment;
@@ -367,14 +367,14 @@ public class ViewCommentsFragment extends Fragment implements TextWatcher,
 				mModel.clear();
 				mModel.addAll(comments);
 
-				Collections.sort(mModel, COMPAROR_DATE_DES); // sort by date, newest first
+				Collections.sort(mModel, COMPARATOR_DATE_DES); // sort by date, newest first
 
 				listAdapter.notifyDataSetChanged();
 
 			}
 		});
 	}
-	public static Comparator<Comment> COMPAROR_DATE_DES = new Comparator<Comment>() {
+	public static Comparator<Comment> COMPARATOR_DATE_DES = new Comparator<Comment>() {
 
 		@Override
 		public int compare(Comment left, Comment right) {
