@@ -290,8 +290,7 @@ public class RatingFragment extends DialogFragment
 					{
 						// Only the first digit of the server's value is kept, e.g. 3.7 becomes
 						// "Rating-3", and 10 would become "Rating-1".
-						String mratingRetText="Rating-"+String.valueOf(parseresp.Data.CurrentRateValue).substring(0, 1);
-						mRespondListener.setResult(mratingRetText);
+						mRespondListener.setResult("Rating-"+String.valueOf(parseresp.Data.CurrentRateValue).substring(0, 1));
 					}
 				} catch (JsonParseException e) {
 					e.printStackTrace();
