@@ -82,8 +82,7 @@ public class RidesAttendingFragment extends Fragment implements AdListener, Menu
 		// find and view data for rides that user is attending. if nothing to
 		// show form normal view.
 		initViewWithRides();
-		View view = initAd(inflater);
-		return view;
+		return initAd(inflater);
 	}
 
 	public void initViewWithRides() {
@@ -308,7 +307,7 @@ public class RidesAttendingFragment extends Fragment implements AdListener, Menu
 		// into slot i; a plain i++ every pass would skip the element after each removal.
 		for (int i = 0; i < parseresp.Data.size();) {
 			Route route = parseresp.Data.get(i);
-			if (isRouteToOld(route)) {
+			if (isRouteTooOld(route)) {
 				parseresp.Data.remove(i);
 			}else {
 				i++;
@@ -415,9 +414,8 @@ public class RidesAttendingFragment extends Fragment implements AdListener, Menu
 		adLayout.setVisibility(View.VISIBLE);
 	}
 
-	public boolean isRouteToOld(Route route) {
-		boolean flag1 = isBeforeToAnHour(route.StartDateTime);
-		return flag1;
+	public boolean isRouteTooOld(Route route) {
+		return isBeforeToAnHour(route.StartDateTime);
 	}
 
 	/**
@@ -451,9 +449,7 @@ public class RidesAttendingFragment extends Fragment implements AdListener, Menu
 				isHam = !isHam;
 			} else {
 				mTitleBar.mMenu.setImageResource(R.drawable.hamburger);
-				// This expression always evaluates to true, so the icon state goes back to
-				// hamburger.
-				isHam = !isHam ? !isHam : isHam;
+				isHam = !isHam;
 			}
 			isHamTouched = false;
 		} else {
