@@ -264,8 +264,7 @@ public class ListContentFragment extends Fragment {
 	public String fixSimpleFormat(String date) {
 		// Turns an ISO form like "2014-07-05T10:00:00" into the "yyyy-MM-dd HH:mm:ss" form parsed
 		// above.
-		final String retdate = date.replace('T', ' ');
-		return retdate;
+		return date.replace('T', ' ');
 	}
 
 	private void sortList(List<Route> list) {
