@@ -48,15 +48,14 @@ public class MyMeetupFragment extends Fragment implements MenuSyncListener{
 	 */
 	public static MyMeetupFragment newInstance(String title,ServerData.SaveRoute mRoute)
 	{
-		MyMeetupFragment f = new MyMeetupFragment();
-		return f;
+		return new MyMeetupFragment();
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View contentView =(View)inflater.inflate(R.layout.my_meetup_track, null);
+		View contentView =inflater.inflate(R.layout.my_meetup_track, null);
 
 		String facebookid=SharedPreferenceUtil.loadStringFromLocal(getActivity(),"PREF_KEY_FACEBOOK_ID");
 		mPager = (ViewPager)contentView.findViewById(R.id.meetuppager);
@@ -120,14 +119,12 @@ public class MyMeetupFragment extends Fragment implements MenuSyncListener{
 			if(isHam)
 			{
 				mMenu.setImageResource(R.drawable.close);
-				// In this branch isHam is true, so the ternary simply inverts it, the same as
-				// isHam = !isHam.
-				isHam=(isHam==true)?false:true;
+				isHam=!isHam;
 			}
 			else
 			{
 				mMenu.setImageResource(R.drawable.hamburger);
-				isHam=(isHam==true)?false:true;
+				isHam=!isHam;
 			}
 			// Clearing the flag means a later call caused by something other than a tap only
 			// toggles while the menu is showing.
