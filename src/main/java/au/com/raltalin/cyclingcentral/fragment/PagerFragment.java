@@ -55,9 +55,7 @@ public class PagerFragment extends Fragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Log.v(HomeActivity.LOG_TAG, "Onpager onCreateView");
-		View view = inflater.inflate(R.layout.pager_trackroute, null);
-
-		return view;
+		return inflater.inflate(R.layout.pager_trackroute, null);
 	}
 
 
