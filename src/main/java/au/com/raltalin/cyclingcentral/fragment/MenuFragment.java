@@ -34,8 +34,7 @@ public class MenuFragment  extends ListFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.list, null);
-		return view;
+		return inflater.inflate(R.layout.list, null);
 	}
 
 	@Override
@@ -137,7 +136,7 @@ public class MenuFragment  extends ListFragment {
 				holder = new ViewHolder();
 				convertView = mInflater.inflate(R.layout.item_list_sidebar_menu,null);
 				holder.view = convertView;
-				holder.colorCaret = (View)convertView.findViewById(R.id.menuColorCaret);
+				holder.colorCaret = convertView.findViewById(R.id.menuColorCaret);
 				holder.menuLabelText = (TextView)convertView.findViewById(R.id.menuLabelText);
 				convertView.setTag(holder);
 			}
@@ -160,7 +159,7 @@ public class MenuFragment  extends ListFragment {
 				holder.colorCaret.setVisibility(View.VISIBLE);
 				int color1=MenuFragment.this.getActivity().getResources().getColor(R.color.meetupcolor);
 				SemiCircleDrawable semidrawable = new SemiCircleDrawable(color1, SemiCircleDrawable.Direction.RIGHT);
-				((View)holder.colorCaret).setBackgroundDrawable(semidrawable);
+				holder.colorCaret.setBackgroundDrawable(semidrawable);
 				holder.menuLabelText.setTextColor(Color.parseColor("#FFFFFF"));
 			}
 			else
