@@ -179,10 +179,10 @@ public class EventsFragment extends Fragment implements MenuSyncListener {
 			eventlistener.toogleMenu();
 			if (isHam) {
 				mMenu.setImageResource(R.drawable.close);
-				isHam = isHam ? false : true;
+				isHam = !isHam;
 			} else {
 				mMenu.setImageResource(R.drawable.hamburger);
-				isHam = isHam ? false : true;
+				isHam = !isHam;
 			}
 			// The tap flag is cleared so the next call without a tap falls through to the back
 			// behaviour.
