@@ -142,7 +142,7 @@ public class VideoDetailFragment extends Fragment implements VideoOnBackPressedL
 	                    getActivity().getWindow().setAttributes(attrs);
 	                    // SYSTEM_UI_FLAG_LOW_PROFILE and setSystemUiVisibility exist from API 14,
 	                    // so older devices only get the window flags.
-	                    if (Build.VERSION.SDK_INT >= 14) {
+	                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 	                    	getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 	                    }
 	                } else {
@@ -153,7 +153,7 @@ public class VideoDetailFragment extends Fragment implements VideoOnBackPressedL
 	                    attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
 	                    attrs.flags &= ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 	                    getActivity().getWindow().setAttributes(attrs);
-	                    if (Build.VERSION.SDK_INT >= 14) {
+	                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 	                    	getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 	                    }
 
@@ -221,15 +221,13 @@ public class VideoDetailFragment extends Fragment implements VideoOnBackPressedL
 	     * "a/b/123" gives id 123. An id with no segments gives an empty id.
 	     */
 	    private String getVideoUrl(VideoMediaItem mediaData) {
-		    String toRet = "";
 		    String id = "";
 		    // the video id is the last path segment of the media id
 		    StringTokenizer tokens = new StringTokenizer(mediaData.id, "/");
 		    while (tokens.hasMoreTokens()) {
 		    	id = tokens.nextToken();
 		    }
-		    toRet = "http://www.video-provider.example/api/video_player/?context=cycling&id="+id;
-		    return toRet;
+		    return "http://www.video-provider.example/api/video_player/?context=cycling&id="+id;
 		}	    
 	    
 	    private void loadGridItem(View v, int position, VideoMediaItem media) {
