@@ -522,7 +522,7 @@ public class CreateContainerFragment extends Fragment implements DialogRespondLi
 	        // If the toggle was tapped or the menu is open, toggle the menu and swap the icon.
 	        // Otherwise this acts as back navigation.
 	        if (isHamTouched == true || ((HomeActivity)getActivity()).slidingMenu.isMenuShowing()) {
-	            eventlistener.toogleMenu();
+	            eventlistener.toggleMenu();
 	            if (isHam) {
 	                mMenu.setImageResource(R.drawable.close);
 	                isHam = !isHam;

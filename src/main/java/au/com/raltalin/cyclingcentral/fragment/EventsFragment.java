@@ -176,7 +176,7 @@ public class EventsFragment extends Fragment implements MenuSyncListener {
 		// A menu tap, or a menu already open, toggles the sliding menu; otherwise this acts as
 		// back and pops one back stack entry if there is any.
 		if (isHamTouched || ((HomeActivity) getActivity()).slidingMenu.isMenuShowing()) {
-			eventlistener.toogleMenu();
+			eventlistener.toggleMenu();
 			if (isHam) {
 				mMenu.setImageResource(R.drawable.close);
 				isHam = !isHam;

@@ -105,7 +105,7 @@ public class MapViewListFragment extends Fragment implements MenuSyncListener {
 
 		// The icon toggles between close and hamburger on every call, tracking only taps made
 		// through this fragment.
-		mMarkerEventListener.toogleMenu();
+		mMarkerEventListener.toggleMenu();
 		if(isHam){
 			mTitleBar.mMenu.setImageResource(R.drawable.close);
 			isHam=isHam?false:true;

@@ -158,7 +158,7 @@ public class MeetupCreatedFragment extends Fragment implements
 	@Override
 	public void syncMenu() {
 		// Each call toggles the menu and swaps the icon between close and hamburger.
-		eventlistener.toogleMenu();
+		eventlistener.toggleMenu();
 		if (isHam) {
 			mMenu.setImageResource(R.drawable.close);
 			isHam = isHam ? false : true;

@@ -80,7 +80,7 @@ public class MenuFragment  extends ListFragment {
 		// reads the updated currentSelectedItem at that point.
 		listAdapter.notifyDataSetChanged();
 		sideMenu.currentSelectedItem = position;
-		mEventListener.toogleMenu();
+		mEventListener.toggleMenu();
 		// The row label itself, not its index, is what tells the listener which content to show.
 		mEventListener.switchContentView(menuitems.get(position));
 	}

@@ -115,7 +115,7 @@ public class MyMeetupFragment extends Fragment implements MenuSyncListener{
 		// Assumes the host is a HomeActivity; any other host throws ClassCastException here.
 		if(isHamTouched || ((HomeActivity)getActivity()).slidingMenu.isMenuShowing())
 		{	 
-			eventlistener.toogleMenu();
+			eventlistener.toggleMenu();
 			if(isHam)
 			{
 				mMenu.setImageResource(R.drawable.close);

@@ -187,7 +187,7 @@ public class VideosFragment extends Fragment implements MenuSyncListener {
 		// A tap on the icon, or an open sliding menu, toggles the menu and flips the icon between
 		// hamburger and close. Any other call pops one back-stack entry, if there is one.
 		if(isHamTouched || ((HomeActivity) getActivity()).slidingMenu.isMenuShowing()) {
-	        eventlistener.toogleMenu();
+	        eventlistener.toggleMenu();
 			if(isHam) {
 	            mMenu.setImageResource(R.drawable.close);					
 				isHam = !isHam;

@@ -17,7 +17,7 @@ import java.util.List;
  */
 public interface UIEventListener {
 
-	public void toogleMenu();
+	public void toggleMenu();
 
 	public void switchListView(List<Route> routes);
 
