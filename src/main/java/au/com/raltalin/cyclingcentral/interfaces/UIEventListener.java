@@ -31,7 +31,7 @@ public interface UIEventListener {
 
 	public void switchContentView(String contentViewId);
 
-	public void viewVideoDetail(List<VideoMediaItem> videoContents, Bitmap[] bitmapIcons, int postion,boolean autoPlay);
+	public void viewVideoDetail(List<VideoMediaItem> videoContents, Bitmap[] bitmapIcons, int position,boolean autoPlay);
 	
 	public void viewTrackRoute(MarkerInfoAdapter.MarkerAdapterClass sender, String tabRideTrack);
 	
