@@ -107,8 +107,7 @@ public class SearchMapActivity extends FragmentActivity implements HomeListener{
 		mapView.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
 				
 				public void onCameraChange(CameraPosition position) {
-				CameraPosition camposition=position;
-				calculatePosition(camposition.target);
+				calculatePosition(position.target);
 			}
 		});
 		
@@ -181,16 +180,16 @@ public class SearchMapActivity extends FragmentActivity implements HomeListener{
 	public void onSearchRequested(String keyword) {
 		if(keyword!=null && !keyword.equals("")){
 			Log.v(LOG_TAG, "Search requested , query = "+keyword);
-			List<Address> coder=null;
+			List<Address> addresses=null;
 			try {
 				// Takes the first of all matches and zooms to street level 16; an IOException
-				// leaves coder null and shows the not-found toast.
-				coder = (List<Address>) new Geocoder(this, Locale.ENGLISH).getFromLocationName(keyword,Integer.MAX_VALUE);
+				// leaves addresses null and shows the not-found toast.
+				addresses = new Geocoder(this, Locale.ENGLISH).getFromLocationName(keyword,Integer.MAX_VALUE);
 			} catch (IOException e) {
 				Log.v(LOG_TAG, "exception = "+e.getMessage());
 			}
-			 if (coder != null && coder.size()!=0) {
-				 mapView.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(coder.get(0).getLatitude(),coder.get(0).getLongitude()), 16));
+			 if (addresses != null && addresses.size()!=0) {
+				 mapView.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(addresses.get(0).getLatitude(),addresses.get(0).getLongitude()), 16));
 			 }
 			 else{
 				 Toast.makeText(this, "No locations found that matches the given search term.", Toast.LENGTH_LONG).show();
@@ -202,11 +201,11 @@ public class SearchMapActivity extends FragmentActivity implements HomeListener{
 		}
 	}
 	
-	public void getAddress(double mHomeLat,double mHomeLon){
+	public void getAddress(double latitude,double longitude){
 		Geocoder gc = new Geocoder(mContext, Locale.getDefault());
         try {
 			List<android.location.Address> address = gc.getFromLocation(
-					mHomeLat,mHomeLon, 1);
+					latitude,longitude, 1);
 			if(address.size()>0){
 				android.location.Address add = address.get(0);
 				// Reads at least lines 0 and 1 (line 1 is null when absent, so Line2 of an earlier
@@ -273,8 +272,8 @@ public class SearchMapActivity extends FragmentActivity implements HomeListener{
 	}
 
 	@Override
-	public void resetCurrentLocation(Coordinates currcordinate) {
-		mapView.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(currcordinate.getLat(),currcordinate.getLon())));
+	public void resetCurrentLocation(Coordinates coordinates) {
+		mapView.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(coordinates.getLat(),coordinates.getLon())));
 		
 	}
 	
