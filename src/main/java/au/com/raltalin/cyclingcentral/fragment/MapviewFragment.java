@@ -339,7 +339,7 @@ public class MapviewFragment extends Fragment implements HomeListener,MapListene
 		public ServerData.SaveRoute doBack();
 	};
 
-    public MapListener setReturnListner(){
+    public MapListener setReturnListener(){
     	return this;
     }
     
