@@ -108,7 +108,7 @@ public class MapviewFragment extends Fragment implements HomeListener,MapListene
     	super.onResume();
     	Log.v(HomeActivity.LOG_TAG, "MapviewFragment onresume called");
     	// The map view is resumed here once startupFragment has created and first resumed it.
-    	if (mapView != null) {
+    	if (googleMap != null) {
     		googlemapView.onResume();
     	}
     	// mTitleBar is set in onCreateView, which always runs before onResume. Resetting the tag
@@ -127,7 +127,7 @@ public class MapviewFragment extends Fragment implements HomeListener,MapListene
     public void onPause() {
         super.onPause();
         Log.v(HomeActivity.LOG_TAG,"MapviewFragment onPause called");
-        if (mapView != null) {
+        if (googleMap != null) {
         	googlemapView.onPause();
         }
     }
@@ -136,13 +136,13 @@ public class MapviewFragment extends Fragment implements HomeListener,MapListene
     public void onDestroyView() {
     	// A map start still waiting is dropped with the view, and a started map view is destroyed.
     	mBeginStartProcessHandler.removeCallbacksAndMessages(null);
-    	if (mapView != null) {
+    	if (googleMap != null) {
     		googlemapView.onDestroy();
     	}
     	super.onDestroyView();
     }
 	
-	private GoogleMap mapView;
+	private GoogleMap googleMap;
 	private View mView;
 	private ImageView mCenterMarker;
 	@SuppressWarnings("unused")
@@ -309,8 +309,8 @@ public class MapviewFragment extends Fragment implements HomeListener,MapListene
 			if( MapviewFragment.this.isGPSEnabled){
 				
 			if(currentlocation != null){
-				 if (mapView != null) {
-                         mapView.setMyLocationEnabled(true);
+				 if (googleMap != null) {
+                         googleMap.setMyLocationEnabled(true);
                    }
                  CurrentLocTask loctask = new CurrentLocTask(getActivity(),mHmeListener);
                  loctask.execute();
@@ -398,12 +398,12 @@ public class MapviewFragment extends Fragment implements HomeListener,MapListene
 				mapinnerLayout.removeView(filterWindow);
 				// Filters rebuild markers only from routeList, the last non-empty search result,
 				// and do not query the server again.
-				mapView.clear();
+				googleMap.clear();
 				for (int itr=0; itr<routeList.size(); itr++){
 					Route route = routeList.get(itr);
 					if (route.RouteType.equals(ServerData.DATA_TYPE_RIDE)){
 			    		MarkerOptions options = new MarkerOptions();
-			    		mapView.addMarker (options.title(route.Title).data(route).position(new LatLng(route.StartAddress.GeoLatitude, route.StartAddress.GeoLongtitude)));
+			    		googleMap.addMarker (options.title(route.Title).data(route).position(new LatLng(route.StartAddress.GeoLatitude, route.StartAddress.GeoLongtitude)));
 					}
 			    }				
 			}});
@@ -417,12 +417,12 @@ public class MapviewFragment extends Fragment implements HomeListener,MapListene
 				Drawable myDrawable = getActivity().getResources().getDrawable(R.drawable.radio_selected_blue);
 				meetupImage.setImageDrawable(myDrawable);
 				mapinnerLayout.removeView(filterWindow);
-				mapView.clear();
+				googleMap.clear();
 				for (int itr=0; itr<routeList.size(); itr++){
 					Route route = routeList.get(itr);
 					if (route.RouteType.equals(ServerData.DATA_TYPE_TRACK)){
 			    		MarkerOptions options = new MarkerOptions();
-			    		mapView.addMarker (options.title(route.Title).data(route).position(new LatLng(route.StartAddress.GeoLatitude, route.StartAddress.GeoLongtitude)));
+			    		googleMap.addMarker (options.title(route.Title).data(route).position(new LatLng(route.StartAddress.GeoLatitude, route.StartAddress.GeoLongtitude)));
 					}
 			    }				
 			}});
@@ -436,11 +436,11 @@ public class MapviewFragment extends Fragment implements HomeListener,MapListene
 				Drawable myDrawable = getActivity().getResources().getDrawable(R.drawable.radio_selected_grey);
 				meetupImage.setImageDrawable(myDrawable);
 				mapinnerLayout.removeView(filterWindow);
-				mapView.clear();
+				googleMap.clear();
 				for (int itr=0; itr<routeList.size(); itr++){
 					Route route = routeList.get(itr);
 					MarkerOptions options = new MarkerOptions();
-			    	mapView.addMarker (options.title(route.Title).data(route).position(new LatLng(route.StartAddress.GeoLatitude, route.StartAddress.GeoLongtitude)));
+			    	googleMap.addMarker (options.title(route.Title).data(route).position(new LatLng(route.StartAddress.GeoLatitude, route.StartAddress.GeoLongtitude)));
 			    }				
 			}});
 		
@@ -456,9 +456,9 @@ public class MapviewFragment extends Fragment implements HomeListener,MapListene
     public void  startupFragment(Bundle instancestate){
     	googlemapView.onCreate(instancestate);
     	googlemapView.onResume();
-    	mapView = googlemapView.getExtendedMap();
-    	mapView.getUiSettings().setZoomControlsEnabled(false);
-    	mapView.getUiSettings().setMyLocationButtonEnabled(false);
+    	googleMap = googlemapView.getExtendedMap();
+    	googleMap.getUiSettings().setZoomControlsEnabled(false);
+    	googleMap.getUiSettings().setMyLocationButtonEnabled(false);
 
     	locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -467,7 +467,7 @@ public class MapviewFragment extends Fragment implements HomeListener,MapListene
             showSettingsGPSAlert();
             latLng =HomeActivity.AUSTRALIA; 
         }else{
-        	mapView.setMyLocationEnabled(true);
+        	googleMap.setMyLocationEnabled(true);
         	// This click starts a CurrentLocTask; meanwhile the camera is centred on the last
         	// stored location. If nothing was stored, the camera starts from whatever defaults
         	// loadFloatFromLocal returns.
@@ -477,10 +477,10 @@ public class MapviewFragment extends Fragment implements HomeListener,MapListene
         
         // Clustering is enabled before any markers are added, so markers added later by search()
         // are grouped; a click on a group arrives as a cluster marker in the listener below.
-        mapView.setClustering(new ClusteringSettings().clusterOptionsProvider(new DemoClusterOptionsProvider(getResources()))
+        googleMap.setClustering(new ClusteringSettings().clusterOptionsProvider(new DemoClusterOptionsProvider(getResources()))
                 .addMarkersDynamically(true));
         
-        mapView.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener()
+        googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener()
 		{
 			@Override
 			public boolean onMarkerClick(Marker marker)
@@ -519,7 +519,7 @@ public class MapviewFragment extends Fragment implements HomeListener,MapListene
 				return true;
 			}
 		});
-		mapView.setOnMapClickListener( new GoogleMap.OnMapClickListener () {
+		googleMap.setOnMapClickListener( new GoogleMap.OnMapClickListener () {
 			@Override
 			public void onMapClick(LatLng point){
 				
@@ -546,7 +546,7 @@ public class MapviewFragment extends Fragment implements HomeListener,MapListene
 						    toastStart.show();
 						} else{
 							Address address = addresses.get(0);
-							addedMarker = mapView.addMarker(new MarkerOptions()
+							addedMarker = googleMap.addMarker(new MarkerOptions()
 								.position(point)
 								.icon(markericon)
 								.title(address.getAddressLine(0)));
@@ -557,7 +557,7 @@ public class MapviewFragment extends Fragment implements HomeListener,MapListene
 					}
 			}
 		});
-		mapView.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener()
+		googleMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener()
 		{
 			@Override
 			public void onCameraChange(CameraPosition position)
@@ -586,7 +586,7 @@ public class MapviewFragment extends Fragment implements HomeListener,MapListene
     	// Zoom 3 shows a continent-scale view. The camera animates to latLng even when GPS is off,
     	// in which case latLng is the default AUSTRALIA point.
     	CameraPosition cameraPosition = new CameraPosition.Builder().target(latLng).zoom(3).build();
-    	mapView.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+    	googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
     	
     	// Only the start state issues an initial search; other states rely on later camera moves
     	// or explicit searches.
@@ -596,8 +596,8 @@ public class MapviewFragment extends Fragment implements HomeListener,MapListene
     }
 
     public double getRadius(){
-    	LatLng l = mapView.getProjection().getVisibleRegion().farLeft;
-    	LatLng r = mapView.getProjection().getVisibleRegion().farRight;
+    	LatLng l = googleMap.getProjection().getVisibleRegion().farLeft;
+    	LatLng r = googleMap.getProjection().getVisibleRegion().farRight;
     	// The radius is RADIUS_INDEX times the width of the far edge of the visible region. For
     	// example, a 4 km wide view gives 2.5 * 4 = 10 km. Because distance() truncates to whole
     	// kilometres, a view narrower than 1 km yields 0.
@@ -652,7 +652,7 @@ public class MapviewFragment extends Fragment implements HomeListener,MapListene
 			mapinnerLayout.removeView(filterWindow);
 
 			mapinnerLayout.removeView(CustomMarker);
-		    mapView.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(latitude,longitude)));
+		    googleMap.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(latitude,longitude)));
 		    
 		    CustomMarker.setVisibility(View.VISIBLE);
 			mInfoadapter = new MarkerInfoAdapter(getActivity(), minflater, markerList, this, mMarkerEventListener);
@@ -666,7 +666,7 @@ public class MapviewFragment extends Fragment implements HomeListener,MapListene
 			}
 			
 		    LayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT); 
-		  	Point markerpoint = mapView.getProjection().toScreenLocation (mapView.getCameraPosition().target);
+		  	Point markerpoint = googleMap.getProjection().toScreenLocation (googleMap.getCameraPosition().target);
 		  	
 		  	int titleheight = getActivity().getResources().getDimensionPixelSize(R.dimen.title_bar_height);
 		  	float scale = getActivity().getResources().getDisplayMetrics ().density;
@@ -789,7 +789,7 @@ public class MapviewFragment extends Fragment implements HomeListener,MapListene
 		           		toast.show();
 		           	} else{
 		           		//Animate the camera.
-		           		mapView.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(seladdresses.get(0).getLatitude(),seladdresses.get(0).getLongitude()),16));
+		           		googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(seladdresses.get(0).getLatitude(),seladdresses.get(0).getLongitude()),16));
 
 		        		String srch_address = null;
 		        		double latitude = HomeActivity.AUSTRALIA.latitude;
@@ -848,12 +848,12 @@ public class MapviewFragment extends Fragment implements HomeListener,MapListene
 				                	ObjectMapper mapper = JSONUtils.getMapper();
 				                	ServerData.Response parseresp = mapper.readValue(response, ServerData.Response.class);
 				                	if(parseresp.Data.size() > 0){
-				                		mapView.clear();
+				                		googleMap.clear();
 				                		routeList.clear();
 				                	    for (int itr=0; itr<parseresp.Data.size(); itr++){
 				                	    	Route route = parseresp.Data.get(itr);
 					                	    	MarkerOptions options = new MarkerOptions();
-					                	    	mapView.addMarker (options.title(route.Title).data(route).position(new LatLng(route.StartAddress.GeoLatitude, route.StartAddress.GeoLongtitude)));
+					                	    	googleMap.addMarker (options.title(route.Title).data(route).position(new LatLng(route.StartAddress.GeoLatitude, route.StartAddress.GeoLongtitude)));
 					                	    	routeList.add(route);
 				                	    }
 				                	}
@@ -933,13 +933,13 @@ public class MapviewFragment extends Fragment implements HomeListener,MapListene
                 	// filter handlers, which rebuild markers from routeList, stay consistent with
                 	// what was last shown.
                 	if(parseresp.Data.size() > 0){
-                		mapView.clear();
+                		googleMap.clear();
                 		routeList.clear();
                 	    for (int itr=0; itr<parseresp.Data.size(); itr++){
                 	    	Route route = parseresp.Data.get(itr);
 	                	    MarkerOptions options = new MarkerOptions();
 	 							options.title(route.Title).data(route).position(new LatLng(route.StartAddress.GeoLatitude, route.StartAddress.GeoLongtitude));
-	                	    	mapView.addMarker (options);
+	                	    	googleMap.addMarker (options);
 	                	    	routeList.add(route);
                 	    	
                 	    }
@@ -995,7 +995,7 @@ public class MapviewFragment extends Fragment implements HomeListener,MapListene
     	// mInfoadapter is created in drawCustomMarker, so this must only run after a marker has
     	// been clicked.
     	int parentselectedoptionheight = mInfoadapter.itemHeight;
-    	Point markerpoint = mapView.getProjection().toScreenLocation (mapView.getCameraPosition().target);
+    	Point markerpoint = googleMap.getProjection().toScreenLocation (googleMap.getCameraPosition().target);
     	int titleheight = getActivity().getResources().getDimensionPixelSize(R.dimen.title_bar_height);
     	float scale = getActivity().getResources().getDisplayMetrics ().density;
     	int pixels = (int) (8 * scale + 0.5f);
@@ -1022,9 +1022,9 @@ public class MapviewFragment extends Fragment implements HomeListener,MapListene
     
     @Override
     public void resetCurrentLocation(Coordinates currcordinate){
-    	if (mapView!=null){
+    	if (googleMap!=null){
     		// Animate the camera.
-    		mapView.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(currcordinate.getLat(), currcordinate.getLon()),16));
+    		googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(currcordinate.getLat(), currcordinate.getLon()),16));
     	}
     }
     
