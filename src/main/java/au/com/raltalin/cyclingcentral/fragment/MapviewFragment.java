@@ -174,14 +174,14 @@ public class MapviewFragment extends Fragment implements HomeListener,MapListene
    
     private CustomTitleBar mTitleBar;
 	
-	private HomeListener mHmeListener;
+	private HomeListener mHomeListener;
 	
 	List<Route> routeList = new ArrayList<Route>();
 	
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     	Log.v(HomeActivity.LOG_TAG,"MapviewFragment onCreateView called");
-    	mHmeListener = this;
+    	mHomeListener = this;
     	minflater = inflater; 
     	
     	mapinnerLayout=new TouchableWrapper(getActivity());
@@ -312,7 +312,7 @@ public class MapviewFragment extends Fragment implements HomeListener,MapListene
 				 if (googleMap != null) {
                          googleMap.setMyLocationEnabled(true);
                    }
-                 CurrentLocTask loctask = new CurrentLocTask(getActivity(),mHmeListener);
+                 CurrentLocTask loctask = new CurrentLocTask(getActivity(),mHomeListener);
                  loctask.execute();
 				}
 			}
