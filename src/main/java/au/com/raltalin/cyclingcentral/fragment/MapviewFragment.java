@@ -542,7 +542,7 @@ public class MapviewFragment extends Fragment implements HomeListener,MapListene
 						// When the geocoder returns no address, the earlier marker has already
 						// been removed and no replacement is added.
 						if (addresses ==null || addresses.size() == 0) {
-						    Toast toastStart = Toast.makeText(getActivity(), "Cant resolve the address, please try zooming the location...", 1);   
+						    Toast toastStart = Toast.makeText(getActivity(), "Cant resolve the address, please try zooming the location...", Toast.LENGTH_LONG);   
 						    toastStart.show();
 						} else{
 							Address address = addresses.get(0);
@@ -785,7 +785,7 @@ public class MapviewFragment extends Fragment implements HomeListener,MapListene
 		           		Log.v("fling", "exception = "+e.getMessage());
 					}
 		           	if (seladdresses ==null || seladdresses.size() == 0) {
-		           		Toast toast = Toast.makeText(getActivity(), "No locations found that matches the given search term.", 1);   
+		           		Toast toast = Toast.makeText(getActivity(), "No locations found that matches the given search term.", Toast.LENGTH_LONG);   
 		           		toast.show();
 		           	} else{
 		           		//Animate the camera.
