@@ -206,7 +206,7 @@ public class MapviewFragment extends Fragment implements HomeListener,MapListene
         CustomMarker = minflater.inflate(R.layout.infowindow, null);
         popupWindow = minflater.inflate(R.layout.addwindow, null);
         filterWindow = minflater.inflate(R.layout.filterwindow, null);
-        bannerView = minflater.inflate(R.layout.view_additem, (ViewGroup) mapinnerLayout, false);
+        bannerView = minflater.inflate(R.layout.view_additem, mapinnerLayout, false);
         
         Bundle bundle = getArguments();
 		if (bundle != null){
@@ -472,7 +472,7 @@ public class MapviewFragment extends Fragment implements HomeListener,MapListene
         	// stored location. If nothing was stored, the camera starts from whatever defaults
         	// loadFloatFromLocal returns.
         	currentlocation.performClick();
-        	latLng = new LatLng((double)SharedPreferenceUtil.loadFloatFromLocal(getActivity(), "CURRENT_LOC_LAT"),(double)SharedPreferenceUtil.loadFloatFromLocal(getActivity(), "CURRENT_LOC_LON")); 
+        	latLng = new LatLng(SharedPreferenceUtil.loadFloatFromLocal(getActivity(), "CURRENT_LOC_LAT"),SharedPreferenceUtil.loadFloatFromLocal(getActivity(), "CURRENT_LOC_LON")); 
         }
         
         // Clustering is enabled before any markers are added, so markers added later by search()
@@ -700,30 +700,30 @@ public class MapviewFragment extends Fragment implements HomeListener,MapListene
 		{
 			if(deviceheight <= 700){
 				if (size > 1){
-					height = (int) 200-10;
+					height = 200-10;
 					lp.setMargins(5, 3, 5, 25);
 				}else
-					height = (int) 100-10;
+					height = 100-10;
 			}else{
 				if (size == 2){
-					height = (int) 200-10;
+					height = 200-10;
 					lp.setMargins(5, 3, 5, 25);
 				}else if (size > 2){
-					height = (int) 300-15;
+					height = 300-15;
 					lp.setMargins(5, 3, 5, 35);
 				}else{
-					height = (int) 100-10;
+					height = 100-10;
 				}
 			}
 		}else{
 			if (size == 2){
-				height = (int) 200-10;
+				height = 200-10;
 				lp.setMargins(5, 3, 5, 25);
 			}else if (size > 2){
-				height = (int) 300-15;
+				height = 300-15;
 				lp.setMargins(5, 3, 5, 35);
 			}else{
-				height = (int) 100-10;
+				height = 100-10;
 			}
 		}
 		list.setLayoutParams(lp);
