@@ -493,10 +493,10 @@ public class MapviewFragment extends Fragment implements HomeListener,MapListene
 					List<Marker> markers = marker.getMarkers();
 					Log.v("fling","its a cluster, size = "+markers.size());
 					for(Marker iterate:markers){
-						 MarkerAdapterClass classObj = new MarkerAdapterClass();
-						 classObj.propertyTitle =iterate.getTitle();
-					     classObj.mRoute = (Route) iterate.getData();
-					     markerList.add(classObj);
+						 MarkerAdapterClass markerObj = new MarkerAdapterClass();
+						 markerObj.propertyTitle =iterate.getTitle();
+					     markerObj.mRoute = (Route) iterate.getData();
+					     markerList.add(markerObj);
 					}
 					
 					// A cluster shows one info row per marker it contains; a single marker shows
@@ -505,10 +505,10 @@ public class MapviewFragment extends Fragment implements HomeListener,MapListene
 					
 				}else{
 					Log.v("fling","its not a cluster");
-				  	MarkerAdapterClass classObj = new MarkerAdapterClass();
-					classObj.propertyTitle =marker.getTitle();
-				    classObj.mRoute = (Route) marker.getData();
-				    markerList.add(classObj);
+				  	MarkerAdapterClass markerObj = new MarkerAdapterClass();
+					markerObj.propertyTitle =marker.getTitle();
+				    markerObj.mRoute = (Route) marker.getData();
+				    markerList.add(markerObj);
 				    
 					drawCustomMarker(marker.getPosition().latitude, marker.getPosition().longitude, markerList, 0);
 				}
