@@ -389,7 +389,7 @@ public class CreateContainerFragment extends Fragment implements DialogRespondLi
 				}});
 		}	
     	if(distancekm!=null){
-    		distancekm.setType(4);
+    		distancekm.setType(InputFieldView.FieldType.PHONE);
 		}
 		if(durationtxt!=null){
 	    	durationtxt.setFieldClickListener(new InputFieldView.FieldClickListener() {
