@@ -91,7 +91,7 @@ public class CreateContainerFragment extends Fragment implements DialogRespondLi
     		if(title.equals(MEETUP_TXT)){
     			v = inflater.inflate(R.layout.create_trackroute,null);
     		}else{    			
-    			v = inflater.inflate(R.layout.recommend_track,null);;
+    			v = inflater.inflate(R.layout.recommend_track,null);
     		}
     	else
     		v = inflater.inflate(R.layout.create_trackroute,null);
