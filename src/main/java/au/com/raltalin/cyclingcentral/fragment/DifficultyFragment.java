@@ -27,8 +27,7 @@ public class DifficultyFragment extends DialogFragment {
      * Create a new instance of DifficultyFragment
      */
     public static DifficultyFragment newInstance(){
-    	DifficultyFragment frag =new DifficultyFragment();
-        return frag;
+        return new DifficultyFragment();
     }
     
     @Override
