@@ -61,10 +61,10 @@ public class MeetupCreatedFragment extends Fragment implements
 			Bundle savedInstanceState) {
 		View contentView = inflater.inflate(R.layout.meetup_created, null);
 
-		final RelativeLayout meetupdetaill = (RelativeLayout) contentView
+		final RelativeLayout meetupDetail = (RelativeLayout) contentView
 				.findViewById(R.id.meetupdetail);
 
-		meetupdetaill.setOnClickListener(new View.OnClickListener() {
+		meetupDetail.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
