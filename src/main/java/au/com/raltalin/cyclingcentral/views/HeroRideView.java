@@ -46,7 +46,7 @@ public class HeroRideView extends LinearLayout{
     TextView organisedtext;
     private TextView ridedate;
     private TextView rideaddress;
-    private TextView attendinText;
+    private TextView attendingText;
     LinearLayout rating;
     private Button rateit;
     private Button comment;
@@ -72,8 +72,8 @@ public class HeroRideView extends LinearLayout{
         ridedate = (TextView)mView.findViewById(R.id.ridedate);
         rideaddress = (TextView)mView.findViewById(R.id.rideaddress);
         attendingride = (RelativeLayout)mView.findViewById(R.id.attendingride);
-        attendinText = (TextView)mView.findViewById(R.id.attending_text);
-        attendinText.setTypeface(TypefaceUtil.getRobotoCondensedBold(context));
+        attendingText = (TextView)mView.findViewById(R.id.attending_text);
+        attendingText.setTypeface(TypefaceUtil.getRobotoCondensedBold(context));
         joinride = (RelativeLayout)mView.findViewById(R.id.joinride);
         rating = (LinearLayout)mView.findViewById(R.id.rating);
         cancelattend = (TextView)mView.findViewById(R.id.cancelattend);
@@ -296,8 +296,7 @@ public class HeroRideView extends LinearLayout{
                     
                     Log.v(HomeActivity.LOG_TAG, "attend a RIDE = " + jsonResult);
                     ObjectMapper mapper = JSONUtils.getMapper();
-                    ServerData.SubmitResponse parseresp;
-                    parseresp = mapper.readValue(jsonResult, ServerData.SubmitResponse.class);
+                    ServerData.SubmitResponse parseresp = mapper.readValue(jsonResult, ServerData.SubmitResponse.class);
                     if (parseresp.Data != null)
                     {
                         // The count and the button state change only when the response carries
