@@ -71,7 +71,7 @@ public class HeroView extends LinearLayout {
         TextView title = (TextView) mView.findViewById(R.id.ridetitle);
         title.setText(route.Title);
 
-        View topbar = (View)mView.findViewById(R.id.topbar);
+        View topbar = mView.findViewById(R.id.topbar);
         // The bar is 10dp wider than the title text; at density 2.0 that is 20px plus the measured
         // title width.
         final float scale = this.mContext.getResources().getDisplayMetrics().density;
