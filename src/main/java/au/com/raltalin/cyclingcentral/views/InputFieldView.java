@@ -249,8 +249,7 @@ public class InputFieldView extends LinearLayout {
     }
 
     public String getText() {
-        String text = mvEdit.getText().toString();
-        return text;
+        return mvEdit.getText().toString();
     }
 
     /**
