@@ -1,7 +1,6 @@
 package au.com.raltalin.cyclingcentral.views;
 
 import android.content.Context;
-import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -293,7 +292,6 @@ public class CustomTitleBar extends RelativeLayout implements SearchPanel.Search
         switch (ev.getAction())
         {
             case MotionEvent.ACTION_MOVE:
-                Rect rect = new Rect();
                 homeActivity.slidingMenu.setSlidingEnabled(false);
                 break;
         }

@@ -109,8 +109,6 @@ public class OtherTitleBar extends RelativeLayout
 
                 case MotionEvent.ACTION_MOVE:
 
-                    new Rect();
-
                     // Dragging over the bar turns off the sliding menu's swiping; nothing in this
                     // class turns it back on.
                     activity.slidingMenu.setSlidingEnabled(false);
