@@ -159,9 +159,9 @@ public class CustomTitleBar extends RelativeLayout implements SearchPanel.Search
             String input_ = "&input=" + URLEncoder.encode(input, "utf8");
             String components = "&components=country:au";
 
-            String sb = PLACES_API_BASE + TYPE_AUTOCOMPLETE + OUT_JSON+ "?" + sensor + "&" + key + components + input_;
+            String urlString = PLACES_API_BASE + TYPE_AUTOCOMPLETE + OUT_JSON+ "?" + sensor + "&" + key + components + input_;
 
-            URL url = new URL(sb);
+            URL url = new URL(urlString);
             conn = (HttpURLConnection) url.openConnection();
             // The reader uses the platform default charset; the body is read fully in 1024-char
             // chunks before parsing.
