@@ -87,8 +87,8 @@ public class SimpleMessageHelper {
 
     public void hideMessageWindow() {
         if (mIsMessageOn) {
-            Animation splashInAnimation = AnimationUtils.loadAnimation(mContext, R.animator.simple_message_off);
-            splashInAnimation.setAnimationListener(new Animation.AnimationListener() {
+            Animation splashOutAnimation = AnimationUtils.loadAnimation(mContext, R.animator.simple_message_off);
+            splashOutAnimation.setAnimationListener(new Animation.AnimationListener() {
 
                 @Override
                 public void onAnimationStart(Animation animation) {
@@ -106,9 +106,9 @@ public class SimpleMessageHelper {
                 }
             });
 
-            splashInAnimation.setFillAfter(true);
+            splashOutAnimation.setFillAfter(true);
             try {
-                mSimpleMessageWindow.startAnimation(splashInAnimation);
+                mSimpleMessageWindow.startAnimation(splashOutAnimation);
             } catch (Exception e) {
                 e.printStackTrace();
             }
