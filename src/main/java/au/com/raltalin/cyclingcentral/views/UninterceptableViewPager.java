@@ -21,9 +21,9 @@ public class UninterceptableViewPager extends ViewPager {
 	float x1,x2,y1, y2, dy,dx;
     String direction;
 
-    int latindex = 0;
+    int nextIndex = 0;
 	/**
-	 * Static, so it is shared by all instances, while latindex is per instance. Capacity is 100
+	 * Static, so it is shared by all instances, while nextIndex is per instance. Capacity is 100
 	 * ids; 0 entries match a childId of 0.
 	 */
 	private static int[] childIds;
@@ -37,8 +37,8 @@ public class UninterceptableViewPager extends ViewPager {
 			if (id == childId) return;
 		}
 
-		childIds[latindex] = childId;
-		latindex++;
+		childIds[nextIndex] = childId;
+		nextIndex++;
 	}
 
     @Override
