@@ -70,8 +70,7 @@ public class CaretView extends View{
         TypedArray arr = context.getTheme().obtainStyledAttributes(attrs, R.styleable.Caret, 0, 0);
         
         // Get the colour (first Caret attribute)
-        int c = arr.getColor(0, defaultColor);
-        backgroundColor = c;
+        backgroundColor = arr.getColor(0, defaultColor);
         
         // Get the direction
         
